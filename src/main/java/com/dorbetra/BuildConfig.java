@@ -1,0 +1,5 @@
+package com.dorbetra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
