@@ -3,7 +3,7 @@ package com.dalvevan.beluga.analytics;
 import android.content.ContentValues;
 
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 /**
  * Writes one row on the task queue's worker thread. The monitor argument is not kept.

@@ -6,7 +6,7 @@ import com.dalvevan.beluga.analytics.model.DBInfo;
 import com.dalvevan.beluga.analytics.model.Event;
 import com.dalvevan.beluga.analytics.model.LocalParams;
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.dalvevan.beluga.analytics;
 import android.database.Cursor;
 
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 /**
  * Runs on the Handler thread and only checks whether rows exist. The upload itself is handed to

@@ -8,7 +8,7 @@ import com.dalvevan.beluga.analytics.model.DBInfo;
 import com.dalvevan.beluga.analytics.model.Result;
 import com.dalvevan.beluga.analytics.net.HttpRequester;
 import com.dalvevan.beluga.analytics.net.HttpUtils.HttpRequestResult;
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,7 @@
 package com.dalvevan.beluga.analytics.model;
 
+
+
 public class DBInfo {
 
     /**
@@ -44,5 +46,16 @@ public class DBInfo {
 
     public synchronized void setRecordTime(long recordtime) {
         this.recordTime = recordtime;
+    }
+
+    /**
+     * The constructor ignores its argument; only the two string constants carry meaning.
+     */
+    public static class Type {
+        public static final String SYSTEM = "system";
+        public static final String CUSTOM = "custom";
+
+        public Type(DBInfo info) {
+        }
     }
 }

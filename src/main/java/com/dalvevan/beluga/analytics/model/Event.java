@@ -2,7 +2,7 @@ package com.dalvevan.beluga.analytics.model;
 
 import android.text.TextUtils;
 
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,9 +7,9 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dalvevan.beluga.analytics.util.ApkUtil;
-import com.dalvevan.beluga.analytics.util.DroidHelper;
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.ApkUtil;
+import com.dalvevan.beluga.util.DroidHelper;
+import com.dalvevan.beluga.util.LogHelper;
 import com.dalvevan.beluga.analytics.util.SecurityUtil;
 
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.dalvevan.beluga.analytics.util.LogHelper;
+import com.dalvevan.beluga.util.LogHelper;
 
 import java.util.List;
 import java.util.Locale;

@@ -1,8 +1,9 @@
 package com.dalvevan.beluga.analytics.net;
 
 import java.io.IOException;
-
+import java.util.concurrent.TimeUnit;
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -28,7 +29,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class HttpRequester {
   private static ClientConnectionManager connectionManager;
-  private static HttpRequester$IdleConnectionMonitorThread idleConnectionMonitor;
+  private static IdleConnectionMonitorThread idleConnectionMonitor;
   private static HttpParams defaultParams;
   private static SchemeRegistry schemeRegistry;
 
@@ -56,7 +57,7 @@ public class HttpRequester {
       if (idleConnectionMonitor != null) {
         idleConnectionMonitor.shutdown();
       }
-      idleConnectionMonitor = new HttpRequester$IdleConnectionMonitorThread(cm);
+      idleConnectionMonitor = new IdleConnectionMonitorThread(cm);
       connectionManager = cm;
     }
     return connectionManager;
@@ -130,7 +131,7 @@ public class HttpRequester {
 
   }
 
-  public final HttpUtils$HttpRequestResult request() throws IOException {
+  public final HttpUtils.HttpRequestResult request() throws IOException {
     return request(false);
   }
 
@@ -138,7 +139,7 @@ public class HttpRequester {
    * Without keep-alive, a fresh DefaultHttpClient with its own default settings is used, not the
    * shared params.
    */
-  public HttpUtils$HttpRequestResult request(boolean useKeepAlive) throws IOException {
+  public HttpUtils.HttpRequestResult request(boolean useKeepAlive) throws IOException {
     final HttpClient client;
     if (useKeepAlive) {
       client = new KeepAliveHttpClient(getDefaultClientConnectionManager(),
@@ -185,7 +186,101 @@ public class HttpRequester {
     } catch (OutOfMemoryError e) {
       throw new IOException(e.getMessage());
     }
-    return new HttpUtils$HttpRequestResult(response);
+    return new HttpUtils.HttpRequestResult(response);
   }
 
+    /**
+     * Fluent builder. Fields left unset stay null or false, which gives a GET with Connection: Close.
+     */
+    public static class Builder {
+        private final RequestData options = new RequestData();
+
+        public Builder(String url) {
+            this.options.url = url;
+        }
+
+        public Builder Entity(HttpEntity entity) {
+            this.options.entity = entity;
+            return this;
+        }
+
+        public Builder Headers(Header[] headers) {
+            this.options.headers = headers;
+            return this;
+        }
+
+        public Builder InterceptRequest(InterceptRequest interceptor) {
+            this.options.interceptor = interceptor;
+            return this;
+        }
+
+        /**
+         * The flag lands in RequestData.cancelled, which request() reads as the keep-alive choice.
+         */
+        public Builder KeepAlive(boolean cancelled) {
+            this.options.cancelled = cancelled;
+            return this;
+        }
+
+        /**
+         * The method name is stored in body, and only "POST" changes anything.
+         */
+        public Builder Method(String method) {
+            this.options.body = method;
+            return this;
+        }
+
+        public HttpRequester build() {
+            return new HttpRequester(this.options);
+        }
+    }
+
+    /**
+     * Every 5 seconds, closes expired connections and those idle for more than 15 seconds.
+     */
+    public static class IdleConnectionMonitorThread extends Thread
+    {
+      private final ClientConnectionManager connectionManager;
+      private volatile boolean shutdownRequested;
+
+      public IdleConnectionMonitorThread(ClientConnectionManager connectionManager)
+      {
+        this.connectionManager = connectionManager;
+      }
+
+      @Override
+      public void run()
+      {
+        try {
+          while (!this.shutdownRequested)
+            synchronized (this) {
+              wait(5000L);
+
+              this.connectionManager.closeExpiredConnections();
+
+              this.connectionManager.closeIdleConnections(15L, TimeUnit.SECONDS);
+            }
+        }
+        catch (InterruptedException ex) {
+        }
+      }
+
+      /**
+       * Setting the volatile flag and notifying wakes the wait, so the loop ends after at most one
+       * more pass.
+       */
+      public void shutdown() {
+        this.shutdownRequested = true;
+        synchronized (this) {
+          notifyAll();
+        }
+      }
+    }
+
+    /**
+     * Called after the caller's headers are added, before Accept-Encoding and Connection are set.
+     */
+    public static interface InterceptRequest {
+        public abstract void intercept(HttpRequestBase request);
+    }
 }

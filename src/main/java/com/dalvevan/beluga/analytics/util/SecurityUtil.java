@@ -2,6 +2,8 @@ package com.dalvevan.beluga.analytics.util;
 
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.util.LogHelper;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

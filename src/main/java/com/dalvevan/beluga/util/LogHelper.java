@@ -1,4 +1,4 @@
-package com.dalvevan.beluga.analytics.util;
+package com.dalvevan.beluga.util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.dalvevan.beluga.analytics.util;
+package com.dalvevan.beluga.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.dalvevan.beluga.analytics.util;
+package com.dalvevan.beluga.util;
 
 import android.Manifest;
 import android.content.Context;
