@@ -1,0 +1,1 @@
+/* The JNI library "tool" that MagnifierView loads. */
