@@ -1,0 +1,151 @@
+package com.dorbetra.start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: runs one activity of the app in Robolectric as the phone would, with the stand-in
+ * servers of stubs/ up, plays the steps it is given and saves a PNG of the screen, dialogs
+ * included. It holds none of the app's logic. Run through start.sh, which sets these properties:
+ * start.activity (class name), start.uri (data URI such as custom:3, or empty), start.png (path),
+ * start.steps (';'-separated: "tap X Y", "key BACK|MENU|VOLUME_UP|...", "wait MS",
+ * "png PATH" to save the screen at that point).
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Start {
+
+    private Activity activity;
+
+    @Test
+    public void run() throws Exception {
+        stubs.AdServerStub.startDefault();
+        stubs.TrackServerStub.startDefault();
+        String name = System.getProperty("start.activity", "com.dorbetra.AndroidRuler");
+        if (name.isEmpty()) name = "com.dorbetra.AndroidRuler";
+        if (name.startsWith(".")) name = "com.dorbetra" + name;
+        if (name.endsWith("Landscape")) RuntimeEnvironment.setQualifiers("+land");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(new ComponentName("com.dorbetra", name));
+        String uri = System.getProperty("start.uri", "");
+        if (!uri.isEmpty()) intent.setData(Uri.parse(uri));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(500);
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.split(";")) {
+            String[] w = step.trim().split("\\s+");
+            switch (w[0]) {
+                case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
+                case "wait": idle(Long.parseLong(w[1])); break;
+                case "png": save(w[1]); break;
+                default: break;
+            }
+        }
+        save(System.getProperty("start.png", "screen.png"));
+        System.out.println("start: " + name + " " + uri + " -> " + System.getProperty("start.png"));
+    }
+
+    /** Lets the main looper and real time run on, so that threads and timers get their turn. */
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View top() {
+        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** A finger down and up at screen point (x, y), on the topmost window. */
+    private void tap(float x, float y) throws InterruptedException {
+        View v = top();
+        int[] at = place(v);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+        idle(100);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+        idle(300);
+    }
+
+    private void key(int code) throws InterruptedException {
+        View v = top();
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(300);
+    }
+
+    /** Where a window's view stands on the screen, from its gravity. */
+    private int[] place(View v) {
+        View screen = WindowManagerGlobal.getInstance().getWindowViews().get(0);
+        int sw = screen.getWidth(), sh = screen.getHeight();
+        int g = v.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) v.getLayoutParams()).gravity : Gravity.CENTER;
+        int x = (sw - v.getWidth()) / 2, y = (sh - v.getHeight()) / 2;
+        if ((g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) x = 0;
+        if ((g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) x = sw - v.getWidth();
+        if ((g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) y = 0;
+        if ((g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) y = sh - v.getHeight();
+        return new int[] { x, y };
+    }
+
+    /** Draws every window, bottom to top, dimming behind those that ask for it. */
+    private void save(String path) throws Exception {
+        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        View screen = views.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View v : views) {
+            if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) continue;
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+                }
+            }
+            int[] at = place(v);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
