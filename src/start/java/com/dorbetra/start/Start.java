@@ -85,8 +85,20 @@ public class Start {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The windows, bottom to top: the activity's own first, then dialogs in the order shown. */
+    private static ArrayList<View> windows() {
+        ArrayList<View> views = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        views.sort((a, b) -> Integer.compare(type(a), type(b)));
+        return views;
+    }
+
+    private static int type(View v) {
+        return v.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
+    }
+
     private static View top() {
-        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        ArrayList<View> views = windows();
         return views.get(views.size() - 1);
     }
 
@@ -110,7 +122,7 @@ public class Start {
 
     /** Where a window's view stands on the screen, from its gravity. */
     private int[] place(View v) {
-        View screen = WindowManagerGlobal.getInstance().getWindowViews().get(0);
+        View screen = windows().get(0);
         int sw = screen.getWidth(), sh = screen.getHeight();
         int g = v.getLayoutParams() instanceof WindowManager.LayoutParams
                 ? ((WindowManager.LayoutParams) v.getLayoutParams()).gravity : Gravity.CENTER;
@@ -124,7 +136,7 @@ public class Start {
 
     /** Draws every window, bottom to top, dimming behind those that ask for it. */
     private void save(String path) throws Exception {
-        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        ArrayList<View> views = windows();
         View screen = views.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
                 Bitmap.Config.ARGB_8888);
