@@ -75,6 +75,8 @@ public class ZTracker {
             LogHelper.d(TAG, "onPause ... ");
             // Keyed by class name, so instances of the same class share one entry.
             String key = context.getClass().getName();
+            // The stop time that the next init compares with continueSessionMillis.
+            PreferencesHelper.setLastStopTime(context, System.currentTimeMillis());
             // A duration is recorded only after onResume for the same class. The entry is kept, so
             // a second onPause measures from the same resume.
             if (resumeTimes.containsKey(key)) {

@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Help class to use preference settings
  */
@@ -29,6 +33,14 @@ public class PreferencesHelper {
 	public static final long		DEFAULT_CONTINUE_SESSION_MILLIS = 60 * 1000L;
 	public static final long		MIN_CONTINUE_SESSION_MILLIS = 1000L;
 	public static final long		MAX_CONTINUE_SESSION_MILLIS = Long.MAX_VALUE;
+	/** times an ad type has shown on the day under KEY_SHOW_DAY, followed by the ad type */
+	public static final String		KEY_SHOW_TIMES				= "st";
+	/** day of the show times, followed by the ad type */
+	public static final String		KEY_SHOW_DAY				= "sd";
+	/** last show time, followed by the ad type */
+	public static final String		KEY_LAST_SHOW_TIME			= "lsht";
+	/** interval between two push notifications, default: 24 * 60 * 60 * 1000 */
+	public static final String		KEY_PUSH_INTERVAL			= "pi";
 
 
     /**
@@ -209,6 +221,89 @@ public class PreferencesHelper {
 		}
 		return result;
 	}
+	/**
+	 * get the times the ad type has shown today; 0 when the stored times are of another day
+	 */
+	public static int getShowTimes(Context context, int adType) {
+		int result = 0;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null && getToday().equals(pref.getString(KEY_SHOW_DAY + adType, ""))) {
+			result = pref.getInt(KEY_SHOW_TIMES + adType, 0);
+		}
+		return result;
+	}
+
+	/**
+	 * set the times the ad type has shown today
+	 */
+	public static boolean saveShowTimes(Context context, int adType, int showTimes) {
+		boolean result = false;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null) {
+			Editor editor = pref.edit();
+			editor.putString(KEY_SHOW_DAY + adType, getToday());
+			editor.putInt(KEY_SHOW_TIMES + adType, showTimes);
+			result = editor.commit();
+		}
+		return result;
+	}
+
+	private static String getToday() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+	}
+
+	/**
+	 * get the last time the ad type showed, 0 if never
+	 */
+	public static long getLastShowTime(Context context, int adType) {
+		long result = 0L;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null) {
+			result = pref.getLong(KEY_LAST_SHOW_TIME + adType, 0L);
+		}
+		return result;
+	}
+
+	/**
+	 * set the last time the ad type showed
+	 */
+	public static boolean saveLastShowTime(Context context, int adType, long lastShowTime) {
+		boolean result = false;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null) {
+			Editor editor = pref.edit();
+			editor.putLong(KEY_LAST_SHOW_TIME + adType, lastShowTime);
+			result = editor.commit();
+		}
+		return result;
+	}
+
+	/**
+	 * get the interval between two push notifications, one day if not set
+	 */
+	public static long getPushInterval(Context context) {
+		long result = 24 * 60 * 60 * 1000L;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null) {
+			result = pref.getLong(KEY_PUSH_INTERVAL, result);
+		}
+		return result;
+	}
+
+	/**
+	 * set the interval between two push notifications
+	 */
+	public static boolean savePushInterval(Context context, long pushInterval) {
+		boolean result = false;
+		SharedPreferences pref = getPreferences(context);
+		if (pref != null) {
+			Editor editor = pref.edit();
+			editor.putLong(KEY_PUSH_INTERVAL, pushInterval);
+			result = editor.commit();
+		}
+		return result;
+	}
+
     public static SharedPreferences getPreferences(Context context) {
         return getPreferences(context, PREF_FILE);
     }
