@@ -617,14 +617,14 @@ public class AndroidRulerLandscape extends MainActivity
 			// Both results use the entered height minus 10 cm and the angles in radians. With
 			// dHeight 175 (165 after the offset), a bottom angle of 0.5 rad (tan 0.5463) and a top
 			// angle of -0.3 rad (tan -0.3093), distant is 165/0.5463 ≈ 302.0 cm and high is
-			// 165*0.3093/0.5463 + 165 ≈ 258.4 cm. These show as 3.0203m and 2.5842m. dBottomAngle
+			// 165*0.3093/0.5463 + 165 ≈ 258.4 cm. These show as 3.0203m and 2.5843m. dBottomAngle
 			// is never zero here, because setAngle only passes positive angles to it.
 			double distant=Math.abs((dHeight-10)/Math.tan(dBottomAngle));
 			double high=Math.abs((dHeight-10)*Math.tan(dTopAngle)/Math.tan(dBottomAngle))+(dHeight-10);
 			result.setTextColor(0xFF565656);
 			result.setText(mContext.getString(R.string.SurveyHeight)+" \n"+
-						   mContext.getString(R.string.SurveyTopAngle)+" \n"+
 						   mContext.getString(R.string.SurveyBottomAngle)+" \n"+
+						   mContext.getString(R.string.SurveyTopAngle)+" \n"+
 						   mContext.getString(R.string.SurveyDistent)+"\n"+
 						   mContext.getString(R.string.SurveyObjectHeight)+"\n"
 						   );

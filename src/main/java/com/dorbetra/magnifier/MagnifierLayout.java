@@ -62,17 +62,17 @@ public class MagnifierLayout extends AbsoluteLayout {
 					break;
 
 				case MotionEvent.ACTION_UP: {
-					// Each tap changes the factor by 0.2. Starting from 1.2 it floors near 1.0 and
-					// tops out near 3.2. The float factor is compared with double limits, so float
-					// drift decides the last step.
+					// Each tap changes the factor by 0.2. Starting from 1.2 it floors at 1.0 and
+					// tops out at 3.2. The limits sit half a step inside, so float drift cannot
+					// decide the last step.
 					float factor = getMagnifierFactor();
 
 					if (v == subBtn) {
-						if (factor >= 1.2)
+						if (factor >= 1.1)
 							factor -= 0.2f;
 						subBtn.setBackgroundResource(R.drawable.magnifier_sub);
 					} else {
-						if (factor <= 3.0)
+						if (factor <= 3.1)
 							factor += 0.2f;
 						addBtn.setBackgroundResource(R.drawable.magnifier_add);
 					}
