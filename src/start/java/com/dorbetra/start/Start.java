@@ -3,9 +3,14 @@ package com.dorbetra.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -26,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs one activity of the app in Robolectric as the phone would, with the stand-in
@@ -34,7 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
  * included. It holds none of the app's logic. Run through start.sh, which sets these properties:
  * start.activity (class name), start.uri (data URI such as custom:3, or empty), start.png (path),
  * start.steps (';'-separated: "tap X Y", "key BACK|MENU|VOLUME_UP|...", "wait MS",
- * "png PATH" to save the screen at that point).
+ * "sensor accelerometer|orientation V0 V1 V2" for a steady reading of that sensor, "png PATH" to save
+ * the screen at that point). The phone has a back camera with a flash, an accelerometer and an
+ * orientation sensor.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -56,6 +69,7 @@ public class Start {
         intent.setComponent(new ComponentName("com.dorbetra", name));
         String uri = System.getProperty("start.uri", "");
         if (!uri.isEmpty()) intent.setData(Uri.parse(uri));
+        phone();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -67,12 +81,42 @@ public class Start {
                 case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
                 case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
                 case "wait": idle(Long.parseLong(w[1])); break;
+                case "sensor": sensor(w[1].startsWith("acc") ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_ORIENTATION,
+                        Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "png": save(w[1]); break;
                 default: break;
             }
         }
         save(System.getProperty("start.png", "screen.png"));
         System.out.println("start: " + name + " " + uri + " -> " + System.getProperty("start.png"));
+    }
+
+    /** The hardware that the tools use. */
+    private static void phone() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (String name : new String[] { PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH }) {
+            FeatureInfo f = new FeatureInfo();
+            f.name = name;
+            shadowOf(pm).addSystemAvailableFeature(f);
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+    }
+
+    /** The same reading many times over, as a phone held still gives it. */
+    private static void sensor(int type, float v0, float v1, float v2) throws InterruptedException {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sm);
+        for (int i = 0; i < 60; i++) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(type))
+                    .setValues(new float[] { v0, v1, v2 }).setTimestamp(System.nanoTime()).build());
+            idle(20);
+        }
+        idle(300);
     }
 
     /** Lets the main looper and real time run on, so that threads and timers get their turn. */
