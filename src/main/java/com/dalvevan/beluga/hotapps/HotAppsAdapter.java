@@ -81,6 +81,7 @@ final class HotAppsAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			iconImage.startLoadImage(info.getIconUrl());
 
 			try {
 				bitmap = BitmapFactory.decodeStream(this.activity.getAssets().open("hotapps_arrow.png"));
@@ -94,7 +95,7 @@ final class HotAppsAdapter extends BaseAdapter {
 
 			// The impression is sent while the key is absent from trackedPackages. A row redrawn
 			// before tracking succeeds dispatches again.
-			if (!this.activity.trackedPackages.containsKey(info.getId())) {
+			if (!this.activity.trackedPackages.containsKey(info.getPromotePackageName())) {
 				TrackerHelper.dispatchEvent(activity, info.getImpresseionUrl(), info.getPromotePackageName(), 4, 1,
 						new HotAppsTrackListener(this));
 				LogHelper.d(HotAppsActivity.TAG, "dispatch impression event . url : " + info.getImpresseionUrl() + " , packagename: " + info.getPromotePackageName());

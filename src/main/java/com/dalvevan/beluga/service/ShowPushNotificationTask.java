@@ -204,8 +204,9 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
 
             LogHelper.d(TAG, "[doPush] 11 ");
 
-            notification.setLatestEventInfo(context, title, message,
-                    contentIntent);
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+            notification.contentIntent = contentIntent;
 
             LogHelper.d(TAG, "[doPush] 12 ");
 
@@ -216,7 +217,7 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
                     "show notification successed .");
 
             TrackerHelper.dispatchEvent(context, adInfo.getImpresseionUrl(),
-                    adInfo.getId(), 2, 1,
+                    adInfo.getPromotePackageName(), 2, 1,
                     new EmptyTrackStateListener(this));
             LogHelper.i(TAG, "dispatch impression event . url : "
                     + adInfo.getImpresseionUrl()
