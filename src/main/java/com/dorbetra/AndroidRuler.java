@@ -596,7 +596,7 @@ public class AndroidRuler extends MainActivity {
 								preferences
 										.edit()
 										.putInt("screensize",
-												(int) (World.ScreenSize * 100))
+												(int) Math.round(World.ScreenSize * 100))
 										.commit();
 								preferences.edit()
 										.putBoolean("isfirsttelent", false)

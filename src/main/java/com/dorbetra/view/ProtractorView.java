@@ -167,12 +167,12 @@ public class ProtractorView extends MainView {
 		/* 画测量用的刻度 */
 		double PI = Math.PI;
 
-		double y = diameter_l - fCurrentY;
+		double y = diameter_l + devicehigh / 20 - fCurrentY;
 		double x = fCurrentX;
 
-		// Uses the angle of the touch relative to (0, diameter_l). A touch at x = 0 gives y / x =
-		// ±infinity and ±90 degrees, not an exception. A touch at (100, diameter_l - 100) gives
-		// 45, shown as 45.00.
+		// Uses the angle of the touch relative to the centre as drawn, (0, diameter_l + devicehigh
+		// / 20). A touch at x = 0 gives y / x = ±infinity and ±90 degrees, not an exception. A
+		// touch 100 right of and 100 above the centre gives 45, shown as 45.00.
 		double user_angle = (180 * Math.atan((y / x))) / PI;
 
 		// This end point lies on the outer arc, user_angle degrees above the horizontal.

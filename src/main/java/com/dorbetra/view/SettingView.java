@@ -448,9 +448,9 @@ public class SettingView extends AbsoluteLayout
 	                {    	                		                	
 	                    SharedPreferences sharedPreferences =mContext.getSharedPreferences("AndroidRuler", 0);
 	                   
-						// commit() writes before finishBack runs. The (int) cast truncates to
-						// hundredths: 4.257 is stored as 425.
-						sharedPreferences.edit().putInt("screensize", (int)(World.ScreenSize*100)).commit();
+						// commit() writes before finishBack runs. Rounded to hundredths: 4.02 (times
+						// 100 is 401.99999999999994) is stored as 402.
+						sharedPreferences.edit().putInt("screensize", (int)Math.round(World.ScreenSize*100)).commit();
 					
 						
 	                	finishBack.excute();
