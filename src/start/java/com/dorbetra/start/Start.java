@@ -74,6 +74,7 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(500);
+        render();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             String[] w = step.trim().split("\\s+");
@@ -86,6 +87,7 @@ public class Start {
                 case "png": save(w[1]); break;
                 default: break;
             }
+            render();
         }
         save(System.getProperty("start.png", "screen.png"));
         System.out.println("start: " + name + " " + uri + " -> " + System.getProperty("start.png"));
@@ -178,8 +180,17 @@ public class Start {
         return new int[] { x, y };
     }
 
-    /** Draws every window, bottom to top, dimming behind those that ask for it. */
     private void save(String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            render().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Draws every window, bottom to top, dimming behind those that ask for it. A phone draws after
+     * every change; so does the start after every step, as views may set themselves up in onDraw.
+     */
+    private Bitmap render() {
         ArrayList<View> views = windows();
         View screen = views.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
@@ -200,8 +211,6 @@ public class Start {
             v.draw(canvas);
             canvas.restore();
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 }
