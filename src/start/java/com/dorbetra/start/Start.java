@@ -121,14 +121,16 @@ public class Start {
         idle(300);
     }
 
-    /** Lets the main looper and real time run on, so that threads and timers get their turn. */
+    /** Lets ms of real time pass, the main looper's clock keeping pace with it. */
     private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
+        long start = System.currentTimeMillis(), last = start, now;
         ShadowLooper.idleMainLooper();
+        do {
+            Thread.sleep(10);
+            now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        } while (now - start < ms);
     }
 
     /** The windows, bottom to top: the activity's own first, then dialogs in the order shown. */
