@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -41,7 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,16 +139,18 @@ public class LandscapeTest {
 
 	@Test
 	public void plumbLineHangsWithGravity() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ViewGroup main = launch(12, AlertDialog.BUTTON_NEUTRAL);
 		HeavyVertical line = (HeavyVertical) main.getChildAt(0);
-		// Tipped 30 degrees: gravity on the screen points 30 degrees right of straight down.
-		line.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER,
-				new float[] { (float) (G * Math.cos(Math.PI / 6)), (float) (G * Math.sin(Math.PI / 6)), 0 });
+		// As the start sends it: the event of a phone held upright, leaning 11.8 degrees to the right
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 2, 9.6f, 0 }).build());
 		List<String> texts = new ArrayList<String>();
 		Bitmap b = draw(line, texts);
-		assertEquals("[-30.0\u00b0]", texts.toString());
-		// hung from (400, 30); 300 px along the line lies at (550, 290)
-		assertEquals(0xFFFFD000, b.getPixel(550, 290));
+		assertEquals("[11.8\u00b0]", texts.toString());
+		// hung from (400, 30); 300 px along the line lies at (339, 324), left of straight down
+		assertEquals(0xFFFFD000, b.getPixel(339, 324));
 		assertEquals(0xFF131313, b.getPixel(400, 330));
 
 		main = launch(12, AlertDialog.BUTTON_POSITIVE);

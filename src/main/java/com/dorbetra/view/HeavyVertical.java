@@ -88,12 +88,11 @@ public class HeavyVertical extends View implements SensorListener {
 	@Override
 	public void onSensorChanged(int sensor, float[] values) {
 		if (sensor == SensorManager.SENSOR_ACCELEROMETER) {
-			// In landscape the screen's down is the device's -x and its right the device's -y,
-			// so gravity on the screen points along (y, x) of the reading, and the line hanging
-			// down is turned by -atan2(y, x): 0 when held upright (x = g, y = 0), -45 degrees
-			// when x = y.
-			angle = -Math.atan2(values[SensorManager.DATA_Y],
-					values[SensorManager.DATA_X]) * 180 / Math.PI;
+			// The reading is gravity in the screen's frame, x to the right and y up: (0, -g) when
+			// held upright. Turning the line by atan2(-x, -y) points it along gravity: 0 when
+			// upright, positive (as the cross ruler's atan(x / y)) when its lower end swings left.
+			angle = Math.atan2(-values[SensorManager.DATA_X],
+					-values[SensorManager.DATA_Y]) * 180 / Math.PI;
 			invalidate();
 		}
 	}
