@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,12 +18,19 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,12 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +61,46 @@ import static org.robolectric.Shadows.shadowOf;
  * start.steps (';'-separated: "tap X Y", "key BACK|MENU|VOLUME_UP|...", "wait MS",
  * "sensor accelerometer|orientation V0 V1 V2" for a steady reading of that sensor, "png PATH" to save
  * the screen at that point). The phone has a back camera with a flash, an accelerometer and an
- * orientation sensor.
+ * orientation sensor. While time passes it draws the windows about every 20 ms, gives each shown
+ * SurfaceView its surface, hands a previewing camera's preview callback a frame of colour bars
+ * about every 100 ms, and prints each toast's text as it shows.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp-mdpi")
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = { Start.PhoneCamera.class, Start.PhoneToast.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
 
     private Activity activity;
+    private static long drawn, framed;
+    private static final Set<SurfaceView> surfaces = new HashSet<>();
+    /** The camera's test picture: eight vertical colour bars, white to black. */
+    private static final int[] BARS = { 0xffffff, 0xffff00, 0x00ffff, 0x00ff00, 0xff00ff, 0xff0000, 0x0000ff, 0x000000 };
+
+    /** The phone's camera: keeps each camera that has started its preview, to hand it frames. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        static final Set<Camera> previewing = new LinkedHashSet<>();
+        @RealObject private Camera camera;
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            previewing.add(camera);
+        }
+    }
+
+    /** The phone's toasts: each one's text goes to the output as it shows. */
+    @Implements(Toast.class)
+    public static class PhoneToast extends ShadowToast {
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            System.out.println("toast: " + getTextOfLatestToast());
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -121,16 +166,88 @@ public class Start {
         idle(300);
     }
 
-    /** Lets ms of real time pass, the main looper's clock keeping pace with it. */
+    /**
+     * Lets ms of real time pass, the main looper's clock keeping pace with it. As on a phone, the
+     * windows are drawn about every 20 ms and the camera gives a frame about every 100 ms.
+     */
     private static void idle(long ms) throws InterruptedException {
         long start = System.currentTimeMillis(), last = start, now;
         ShadowLooper.idleMainLooper();
         do {
-            Thread.sleep(10);
+            Thread.sleep(Math.max(1, last + 10 - System.currentTimeMillis()));
             now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
             last = now;
+            if (now - drawn >= 20) {
+                drawn = now;
+                surfaces();
+                render();
+            }
+            if (now - framed >= 100) {
+                framed = now;
+                frames();
+            }
         } while (now - start < ms);
+    }
+
+    /**
+     * Gives each shown, laid-out SurfaceView of the windows its surface (surfaceCreated, then
+     * surfaceChanged with its size), and surfaceDestroyed to each that has left.
+     */
+    private static void surfaces() {
+        Set<SurfaceView> shown = new HashSet<>();
+        for (View w : windows()) find(w, shown);
+        for (SurfaceView s : new ArrayList<>(surfaces)) {
+            if (shown.contains(s)) continue;
+            surfaces.remove(s);
+            for (SurfaceHolder.Callback c : callbacks(s)) c.surfaceDestroyed(s.getHolder());
+        }
+        for (SurfaceView s : shown) {
+            if (!surfaces.add(s)) continue;
+            SurfaceHolder h = s.getHolder();
+            ReflectionHelpers.setField(s, "mDrawFinished", true); // so it punches its hole in the window
+            for (SurfaceHolder.Callback c : callbacks(s)) c.surfaceCreated(h);
+            for (SurfaceHolder.Callback c : callbacks(s)) c.surfaceChanged(h, shadowOf(s).getFakeSurfaceHolder().getRequestedFormat(), s.getWidth(), s.getHeight());
+        }
+    }
+
+    private static void find(View v, Set<SurfaceView> shown) {
+        if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0) shown.add((SurfaceView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), shown);
+        }
+    }
+
+    private static ArrayList<SurfaceHolder.Callback> callbacks(SurfaceView s) {
+        return new ArrayList<>(shadowOf(s).getFakeSurfaceHolder().getCallbacks());
+    }
+
+    /** Hands each previewing camera's preview callback a frame at the preview size that the app set. */
+    private static void frames() {
+        for (Camera c : new ArrayList<>(PhoneCamera.previewing)) {
+            if (shadowOf(c).isReleased()) PhoneCamera.previewing.remove(c);
+            else if (shadowOf(c).isPreviewing()) {
+                Camera.Size size = c.getParameters().getPreviewSize();
+                shadowOf(c).invokePreviewCallback(bars(size.width, size.height));
+            }
+        }
+    }
+
+    /** The test picture as an NV21 frame in BT.601. */
+    private static byte[] bars(int w, int h) {
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = BARS[x * BARS.length / w], r = c >> 16, g = c >> 8 & 255, b = c & 255;
+                frame[y * w + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int vu = w * h + y / 2 * w + x;
+                    frame[vu] = (byte) (128 + (112 * r - 94 * g - 18 * b) / 256);
+                    frame[vu + 1] = (byte) (128 + (-38 * r - 74 * g + 112 * b) / 256);
+                }
+            }
+        }
+        return frame;
     }
 
     /** The windows, bottom to top: the activity's own first, then dialogs in the order shown. */
@@ -169,7 +286,7 @@ public class Start {
     }
 
     /** Where a window's view stands on the screen, from its gravity. */
-    private int[] place(View v) {
+    private static int[] place(View v) {
         View screen = windows().get(0);
         int sw = screen.getWidth(), sh = screen.getHeight();
         int g = v.getLayoutParams() instanceof WindowManager.LayoutParams
@@ -182,17 +299,18 @@ public class Start {
         return new int[] { x, y };
     }
 
-    private void save(String path) throws Exception {
+    private static void save(String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             render().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
     /**
-     * Draws every window, bottom to top, dimming behind those that ask for it. A phone draws after
-     * every change; so does the start after every step, as views may set themselves up in onDraw.
+     * Draws every window, bottom to top, dimming behind those that ask for it. A phone draws every
+     * frame; so does the start while time passes and after every step, as views may set themselves
+     * up or move on in onDraw.
      */
-    private Bitmap render() {
+    private static Bitmap render() {
         ArrayList<View> views = windows();
         View screen = views.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
@@ -210,9 +328,29 @@ public class Start {
             int[] at = place(v);
             canvas.save();
             canvas.translate(at[0], at[1]);
+            previews(v, canvas);
+            canvas.saveLayer(null, null);
             v.draw(canvas);
+            canvas.restore();
             canvas.restore();
         }
         return bitmap;
+    }
+
+    /** The test picture on each surface of the window that a camera previews on, below the window. */
+    private static void previews(View window, Canvas canvas) {
+        Paint paint = new Paint();
+        for (Camera c : PhoneCamera.previewing) {
+            for (SurfaceView s : surfaces) {
+                if (s.getRootView() != window || shadowOf(c).isReleased() || !shadowOf(c).isPreviewing()
+                        || shadowOf(c).getPreviewDisplay() != s.getHolder()) continue;
+                Rect r = new Rect(0, 0, s.getWidth(), s.getHeight());
+                ((ViewGroup) window).offsetDescendantRectToMyCoords(s, r);
+                for (int i = 0; i < BARS.length; i++) {
+                    paint.setColor(0xff000000 | BARS[i]);
+                    canvas.drawRect(r.left + r.width() * i / BARS.length, r.top, r.left + r.width() * (i + 1) / BARS.length, r.bottom, paint);
+                }
+            }
+        }
     }
 }
