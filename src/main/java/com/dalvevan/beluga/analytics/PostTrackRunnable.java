@@ -30,8 +30,8 @@ final class PostTrackRunnable implements Runnable {
     public final void run() {
         LogHelper.i(TrackMonitor.TAG, "[postTrack] is posting track : " + this.monitor.posting);
         String postString;
-        // Skips this run while an earlier one has set posting. The flag is cleared below only
-        // after an upload attempt.
+        // Skips this run while an earlier one has set posting. The flag is cleared at the end of
+        // each cycle, also when there was nothing to upload.
         if (this.monitor.posting) {
             LogHelper.i(TrackMonitor.TAG, "[postTrack] try to post track in : "
                     + ZTracker.sInterval);
@@ -88,9 +88,9 @@ final class PostTrackRunnable implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    this.monitor.posting = false;
                 }
             }
+            this.monitor.posting = false;
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class TaskQueue {
 
-	boolean running;
+	volatile boolean running;
 	BlockingQueue tasks;
 	int startDelay;
 	private Thread worker;
@@ -42,10 +42,10 @@ public class TaskQueue {
 	}
 
 	public synchronized void stop() {
+		running = false;
 		if (worker != null) {
 			worker.interrupt();
 			worker = null;
 		}
-		running = false;
 	}
 }

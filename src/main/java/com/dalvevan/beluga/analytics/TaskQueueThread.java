@@ -25,8 +25,8 @@ final class TaskQueueThread extends Thread {
 			}
 		}
 		do {
-			// Running is checked only between tasks. An interrupted take() is logged and the loop
-			// returns here.
+			// Running is checked only between tasks. An interrupted take() or a task that throws is
+			// logged and the loop returns here.
 			if (!queue.running) {
 				return;
 			}
@@ -34,6 +34,8 @@ final class TaskQueueThread extends Thread {
 				((Runnable) queue.tasks.take()).run();
 			} catch (InterruptedException e) {
 				Log.e("TaskQueue", e.getMessage());
+			} catch (RuntimeException e) {
+				Log.e("TaskQueue", "task failed", e);
 			}
 		} while (true);
 	}

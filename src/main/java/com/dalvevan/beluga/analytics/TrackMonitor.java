@@ -136,6 +136,7 @@ public class TrackMonitor {
      */
     public synchronized void start() {
         if (!this.started) {
+            this.taskQueue.start();
             this.handler = new Handler();
             this.started = true;
             this.posting = false;
@@ -144,7 +145,7 @@ public class TrackMonitor {
     }
 
     /**
-     * This also stops the task queue's worker, and a later start() does not restart it.
+     * This also stops the task queue's worker; a later start() starts a new one.
      */
     public synchronized void stop() {
         if (this.started) {

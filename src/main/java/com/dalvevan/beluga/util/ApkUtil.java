@@ -65,6 +65,8 @@ public class ApkUtil {
 		final Intent installer = new Intent(Intent.ACTION_VIEW);
 
 		installer.setDataAndType(apkUri, "application/vnd.android.package-archive");
+		// The download manager may hold a context that is not an Activity, so it needs a task.
+		installer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return installer;
 	}
 

@@ -306,7 +306,6 @@ public class DroidHelper {
 
         if (!isCountStatusBar) {
             height = height - DEFAULT_STATUSBAR_HEIGHT;
-            width = width - DEFAULT_SCREEN_WIDTH;
         }
 
         // Format is width*height, e.g. "480*800" when isCountStatusBar is true.

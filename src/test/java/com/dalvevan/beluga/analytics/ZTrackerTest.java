@@ -3,6 +3,8 @@ package com.dalvevan.beluga.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import com.dalvevan.beluga.analytics.model.Event;
 import com.dalvevan.beluga.analytics.model.LocalParams;
 import com.dalvevan.beluga.analytics.model.Result;
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
+import com.dalvevan.beluga.analytics.net.HttpRequester;
+import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.PreferencesHelper;
 import com.dorbetra.AndroidRuler;
 
@@ -21,8 +25,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.conn.ClientConnectionManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -153,12 +159,64 @@ public class ZTrackerTest {
     }
 
     @Test
-    public void badInputParsesToAnEmptyResultAndAnUnavailableEvent() {
-        assertEquals(Result.OK, Result.parse("<html>").getStatus());
+    public void aCycleWithNothingToPostLeavesTheNextOneFree() throws Exception {
+        TrackDbHelper.init(context);
+        LocalParams.initialize(context);
+        TrackMonitor monitor = new TrackMonitor(new TaskQueue(0));
+        new PostTrackRunnable(monitor).run(); // nothing stored yet
+        ZTracker.init(context);
+        events(3);
+        new PostTrackRunnable(monitor).run();
+        assertEquals(3, new JSONObject(TrackServerStub.awaitReceived(1, 5000).get(0)).getJSONArray("body").length());
+    }
+
+    @Test
+    public void theWorkerOutlivesAFailingTaskAndAStopAndStart() throws Exception {
+        TrackMonitor monitor = new TrackMonitor(new TaskQueue(0));
+        monitor.start();
+        CountDownLatch afterFailure = new CountDownLatch(1), afterRestart = new CountDownLatch(1);
+        monitor.taskQueue.put(() -> {
+            throw new NumberFormatException("bad record time");
+        });
+        monitor.taskQueue.put(afterFailure::countDown);
+        assertTrue(afterFailure.await(5, TimeUnit.SECONDS));
+        monitor.stop();
+        monitor.start();
+        monitor.taskQueue.put(afterRestart::countDown);
+        assertTrue(afterRestart.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void keepAliveConnectionsAreWatchedForIdleness() {
+        ClientConnectionManager manager = HttpRequester.getDefaultClientConnectionManager();
+        assertSame(manager, HttpRequester.getDefaultClientConnectionManager());
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t instanceof HttpRequester.IdleConnectionMonitorThread && t.isAlive()));
+        HttpRequester.shutdown();
+    }
+
+    @Test
+    public void resolutionWithoutTheStatusBarKeepsTheWidth() {
+        String[] full = DroidHelper.getResolution(context, true).split("\\*");
+        assertEquals(full[0] + "*" + (Integer.parseInt(full[1]) - DroidHelper.DEFAULT_STATUSBAR_HEIGHT),
+                DroidHelper.getResolution(context, false));
+    }
+
+    @Test
+    public void badInputParsesToAFailedResultAndAnUnavailableEvent() {
+        assertEquals(Result.UNKNOWN_ERROR, Result.parse("<html>").getStatus());
+        assertEquals(Result.UNKNOWN_ERROR, Result.parse("").getStatus());
         assertNull(Result.parse((String) null).getData());
         assertEquals(Result.DATA_ERROR, Result.parse("{\"status\":1}").getStatus());
         assertFalse(Event.parse("{\"ctg\":").available());
         assertFalse(Event.parse("{\"ctg\":\"c\"}").available());
         assertTrue(Event.parse(new Event("c", "a").asString()).available());
+        // the setters check the value given, on an event built empty
+        Event event = new Event();
+        event.setCategory("c");
+        event.setAction("a");
+        assertTrue(event.available());
+        assertThrows(IllegalArgumentException.class, () -> event.setCategory(""));
+        assertThrows(IllegalArgumentException.class, () -> event.setAction(null));
     }
 }

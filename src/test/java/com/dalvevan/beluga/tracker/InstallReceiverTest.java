@@ -2,7 +2,9 @@ package com.dalvevan.beluga.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,10 @@ import android.net.Uri;
 
 import com.dalvevan.beluga.model.UserConfig;
 import com.dalvevan.beluga.model.info.AdManager;
+import com.dalvevan.beluga.util.ApkUtil;
 import com.dalvevan.beluga.util.PreferencesHelper;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -22,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.AdServerStub;
 
-/** The install report of a clicked ad's package, sent when the package is added. */
+/** The install of a downloaded package, and its report, sent when the package is added. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -58,5 +63,15 @@ public class InstallReceiverTest {
 		}
 		assertEquals(1, new JSONArray(trackList()).length());
 		assertEquals("com.example.flash", Event.fromJson(new JSONArray(trackList()).getJSONObject(0)).packageName);
+	}
+
+	@Test
+	public void aDownloadedApkOpensTheInstallerFromTheApplication() {
+		File apk = new File(context.getFilesDir(), "calc.apk");
+		ApkUtil.installApk(context, apk);
+		Intent installer = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }

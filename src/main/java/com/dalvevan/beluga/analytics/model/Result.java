@@ -16,7 +16,7 @@ public class Result {
     public static final int PARAMETER_ERROR = 2;
     public static final int DATA_ERROR = 1;
 
-    private int status;
+    private int status = UNKNOWN_ERROR;
     private String data;
 
     private Result() {
@@ -24,8 +24,7 @@ public class Result {
     }
 
     /**
-     * Never returns null. Empty or malformed input gives status 0, the same value as OK, with null
-     * data.
+     * Never returns null. Empty or malformed input gives status UNKNOWN_ERROR with null data.
      */
     public static Result parse(String resultString) {
         Result result = null;

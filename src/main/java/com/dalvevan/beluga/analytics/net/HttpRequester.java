@@ -44,7 +44,7 @@ public class HttpRequester {
    * 
    * @return ClientConnectionManager instance
    */
-  public static ClientConnectionManager getDefaultClientConnectionManager() {
+  public static synchronized ClientConnectionManager getDefaultClientConnectionManager() {
     // Created lazily. Any earlier monitor is shut down before a new one is bound to the new
     // manager.
     if (connectionManager == null) {
@@ -58,6 +58,7 @@ public class HttpRequester {
         idleConnectionMonitor.shutdown();
       }
       idleConnectionMonitor = new IdleConnectionMonitorThread(cm);
+      idleConnectionMonitor.start();
       connectionManager = cm;
     }
     return connectionManager;

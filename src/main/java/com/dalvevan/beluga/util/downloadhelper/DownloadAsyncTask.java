@@ -71,12 +71,13 @@ final class DownloadAsyncTask extends AsyncTask {
             LogHelper.d(DownloadManager.LOG_TAG, "http entity is null:"+(entity==null));
             byte buf[] = new byte[1024 * 100];
             FileOutputStream fos = null;
+            InputStream iStream = null;
             long lastcb = 0;
             try {
             if (entity != null) {
                     long entityCL = entity.getContentLength();
                     currentTask.mTotalBytes = entityCL;
-                    InputStream iStream = DownloadManager.decodeEntityAsStream(entity);
+                    iStream = DownloadManager.decodeEntityAsStream(entity);
                     if (currentTask.saveFile.getParent().equals(manager.phoneStorageDir.getAbsolutePath())){
                     	LogHelper.d(DownloadManager.LOG_TAG, "read apk from phone storage");
                     	fos = DownloadManager.context
@@ -104,6 +105,12 @@ final class DownloadAsyncTask extends AsyncTask {
                 } 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null) fos.close();
+                    if (iStream != null) iStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
                 currentTask.getDownloadFile().delete();
                 currentTask.setDownloadState(2);
                 publishProgress(new DownloadManager.DownloadTask[] {currentTask});

@@ -141,6 +141,7 @@ public abstract class WebServiceClient {
                     charset = EntityUtils.getContentCharSet(entity);
                     LogHelper.d(TAG, "Decompressing result...");
                     result = stringFromInputStream(content, charset);
+                    content.close();
                 } else {
                     result = EntityUtils.toString(entity);
                 }
