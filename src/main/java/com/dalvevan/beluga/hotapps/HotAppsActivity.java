@@ -20,6 +20,7 @@ import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.util.LogHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -77,12 +78,13 @@ public class HotAppsActivity extends Activity {
 		LogHelper.d(TAG, "request type (0-url , 1-api) :" + requestType);
 		switch (requestType) {
 			case TYPE_WEB:
-				// no url is supplied for the web type
-				if (TextUtils.isEmpty(null)) {
+				// The page to show comes as the intent's data.
+				String url = getIntent().getDataString();
+				if (TextUtils.isEmpty(url)) {
 					LogHelper.d(TAG, "url is empty , finish .");
-					// finish() only schedules closing, and onCreate keeps running through the rest
-					// of this case.
+					AdManager.dispatchShowAdsFailedMessage(4, "hot apps url is empty .");
 					finish();
+					break;
 				}
 
 				webView = new WebView(this);
@@ -90,7 +92,7 @@ public class HotAppsActivity extends Activity {
 				webView.setWebViewClient(webViewClient);
 				webView.setWebChromeClient(webChromeClient);
 				rootLayout.addView(webView, layoutParams);
-				webView.loadUrl(null);
+				webView.loadUrl(url);
 
 				LogHelper.i(TAG, "hot apps show ads successed .");
 				AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
@@ -109,7 +111,9 @@ public class HotAppsActivity extends Activity {
 				Bitmap bitmap = null;
 				try {
 					// If the asset is missing, the title view is added without an image.
-					bitmap = BitmapFactory.decodeStream(this.getAssets().open("hotapps_title.png"));
+					InputStream title = this.getAssets().open("hotapps_title.png");
+					bitmap = BitmapFactory.decodeStream(title);
+					title.close();
 					titleImage.setImageBitmap(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -121,7 +125,9 @@ public class HotAppsActivity extends Activity {
 				adList.setCacheColorHint(Color.TRANSPARENT);
 				adList.setBackgroundColor(Color.WHITE);
 				try {
-					BitmapDrawable divider = new BitmapDrawable(this.getAssets().open("hotapps_divider.png"));
+					InputStream dividerImage = this.getAssets().open("hotapps_divider.png");
+					BitmapDrawable divider = new BitmapDrawable(dividerImage);
+					dividerImage.close();
 					adList.setDivider(divider);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -142,9 +148,6 @@ public class HotAppsActivity extends Activity {
 				// Unknown types report failure to AdManager and close the activity.
 				AdManager.dispatchShowAdsFailedMessage(4, "hot apps request type error .");
 				finish();
-
-				LogHelper.i(TAG, "hot apps show ads successed .");
-				AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
 
 				break;
 		}

@@ -16,6 +16,8 @@ import com.dalvevan.beluga.util.LogHelper;
 import com.dalvevan.beluga.util.ResourceUtil;
 import com.dalvevan.beluga.view.CachedImageView;
 
+import java.io.InputStream;
+
 /**
  * Builds one row per entry in the activity's adInfos. It dispatches an impression for rows whose
  * key is not yet in trackedPackages.
@@ -57,10 +59,13 @@ final class HotAppsAdapter extends BaseAdapter {
 				result = convertView;
 			}
 
-			// Odd positions get a light grey background.
+			// Odd positions get a light grey background; even ones, perhaps recycled from an odd
+			// row, none.
 			if (position % 2 == 1) {
 				Color.parseColor("#F3F3F3");
 				result.setBackgroundColor(Color.parseColor("#F3F3F3"));
+			} else {
+				result.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			final HotAppsAdInfo info = (HotAppsAdInfo) HotAppsAdapter.this.activity.adInfos.get(position);
@@ -76,7 +81,9 @@ final class HotAppsAdapter extends BaseAdapter {
 			try {
 				// The loading placeholder is set on every call, replacing any icon left on a
 				// recycled row.
-				bitmap = BitmapFactory.decodeStream(this.activity.getAssets().open("hotapps_loading.png"));
+				InputStream loading = this.activity.getAssets().open("hotapps_loading.png");
+				bitmap = BitmapFactory.decodeStream(loading);
+				loading.close();
 				iconImage.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -84,7 +91,9 @@ final class HotAppsAdapter extends BaseAdapter {
 			iconImage.startLoadImage(info.getIconUrl());
 
 			try {
-				bitmap = BitmapFactory.decodeStream(this.activity.getAssets().open("hotapps_arrow.png"));
+				InputStream arrow = this.activity.getAssets().open("hotapps_arrow.png");
+				bitmap = BitmapFactory.decodeStream(arrow);
+				arrow.close();
 				arrowImage.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();

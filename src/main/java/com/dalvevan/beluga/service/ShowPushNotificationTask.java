@@ -32,6 +32,7 @@ import com.dalvevan.beluga.util.PreferencesHelper;
 import com.dalvevan.beluga.util.ResourceUtil;
 import com.dalvevan.beluga.util.downloadhelper.DownloadManager;
 
+import java.io.InputStream;
 import java.util.Random;
 
 public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
@@ -140,7 +141,7 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
             String message = pushAdInfo.getDescription();
 
             Random r = new Random();
-            int index = r.nextInt(ICONS.length - 1);
+            int index = r.nextInt(ICONS.length);
 
             Notification notification = new Notification(ICONS[index], title,
                     System.currentTimeMillis());
@@ -163,9 +164,11 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
                     LogHelper.d(TAG, "[doPush] 5 ");
 
                     Bitmap big = icon;
-                    if (ImageManager.isBitmapAvailable(icon)) {
-                        big = BitmapFactory.decodeStream(context.getAssets().open(
-                                "pushnotification_icon.png"));
+                    if (!ImageManager.isBitmapAvailable(icon)) {
+                        InputStream fallback = context.getAssets().open(
+                                "pushnotification_icon.png");
+                        big = BitmapFactory.decodeStream(fallback);
+                        fallback.close();
                     }
 
                     LogHelper.d(TAG, "[doPush] 6 ");
@@ -287,8 +290,8 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
         // A null spec never pushes.
         if (spec != null) {
             try {
-                int dayCouldPushMaxTimes = (int) Math.ceil(spec.getTimes()
-                        / spec.getTimes());
+                int dayCouldPushMaxTimes = (int) Math.ceil((float) spec.getTimes()
+                        / spec.getDays());
                 LogHelper.d(TAG, "[isNeedToPush] dayCouldPushMaxTimes : "
                                 + dayCouldPushMaxTimes);
                 LogHelper.d(TAG, "[isNeedToPush] server record push time  : "

@@ -1,6 +1,7 @@
 package com.dalvevan.beluga.hotapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.AdServerStub;
 
-/** The hot apps list: opened by BelugaBoost.showHotApps, its rows, their impressions and taps. */
+/** The hot apps list: opened by BelugaBoost.showHotApps, its rows, their impressions and taps; the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotAppsActivityTest {
 	private final Application context = RuntimeEnvironment.getApplication();
@@ -132,10 +135,24 @@ public class HotAppsActivityTest {
 	}
 
 	@Test
+	public void webTypeShowsThePageOfItsIntent() {
+		Intent web = new Intent(context, HotAppsActivity.class).putExtra(HotAppsActivity.KEY_TYPE, HotAppsActivity.TYPE_WEB);
+		HotAppsActivity activity = Robolectric.buildActivity(HotAppsActivity.class,
+				new Intent(web).setData(Uri.parse("http://ad.orcalift.example/hot.html"))).setup().get();
+		assertFalse(activity.isFinishing());
+		WebView page = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("http://ad.orcalift.example/hot.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(List.of("shown 4"), heard);
+		// without a page it fails and closes
+		assertTrue(Robolectric.buildActivity(HotAppsActivity.class, web).create().get().isFinishing());
+		assertEquals(List.of("shown 4", "failed 4"), heard);
+	}
+
+	@Test
 	public void unknownTypeReportsFailureAndCloses() {
 		HotAppsActivity activity = Robolectric.buildActivity(HotAppsActivity.class,
 				new Intent(context, HotAppsActivity.class)).create().get();
 		assertTrue(activity.isFinishing());
-		assertEquals("failed 4", heard.get(0));
+		assertEquals(List.of("failed 4"), heard);
 	}
 }

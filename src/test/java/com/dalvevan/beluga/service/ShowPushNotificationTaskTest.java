@@ -125,6 +125,21 @@ public class ShowPushNotificationTaskTest {
     }
 
     @Test
+    public void theDailyCapIsTimesOverDays() {
+        new AdStore(context, 2).setSpec("{\"days\":1,\"times\":3,\"push_times\":2}");
+        ShowPushNotificationTask task = new ShowPushNotificationTask(context);
+        task.doInBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(task.adInfo);
+        new AdStore(context, 2).setSpec("{\"days\":1,\"times\":3,\"push_times\":3}");
+        PreferencesHelper.saveLastShowTime(context, 2, 0);
+        task = new ShowPushNotificationTask(context);
+        task.doInBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(task.adInfo);
+    }
+
+    @Test
     public void noPushBeforeTheIntervalHasPassed() throws Exception {
         PreferencesHelper.saveLastShowTime(context, 2, System.currentTimeMillis() - 7 * HOUR);
         ShowPushNotificationTask task = new ShowPushNotificationTask(context);

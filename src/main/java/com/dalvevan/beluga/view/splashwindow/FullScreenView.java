@@ -242,7 +242,7 @@ public class FullScreenView extends BaseView {
 					mContentListener.skipImageNotReady(this, content);
 				}
 
-				if (!ImageManager.isBitmapAvailable(mContentBitmap)
+				if (!ImageManager.isBitmapAvailable(mBaseContentBitmap)
 						&& null == mGifInputStream) {
 
 					LogHelper.d(logTag, "content Not Ready ..");

@@ -229,5 +229,12 @@ public class SplashWindowTest {
 		// an ad with no layout that SplashWindow knows is not available: no window
 		store(10, "splash_center.png", 7, 1, -1);
 		assertNull(showSplash());
+		// a full screen image that loads is ready from the start
+		calls.clear();
+		Content full = new Content();
+		full.imagePath = new File(tmp.getRoot(), "img/splash_full.png").getPath();
+		full.layoutType = 2;
+		new FullScreenView(activity, full, listener);
+		assertTrue(calls.toString(), calls.contains("contentReady") && !calls.contains("contentNotReady"));
 	}
 }
