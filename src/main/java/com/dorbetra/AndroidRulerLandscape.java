@@ -203,8 +203,9 @@ public class AndroidRulerLandscape extends MainActivity
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			// The menu key opens the exit confirmation.
+			// The menu key opens the exit confirmation, and nothing else.
 			quitApp();
+			rt = true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
@@ -917,7 +918,7 @@ public class AndroidRulerLandscape extends MainActivity
 				x=0;y=0;z=0;
 				angle = 0;
 				// The redraw message posts itself again every Time_Invalidate ms, starting from
-				// construction.
+				// construction, until the view leaves the window.
 				hHandler.sendEmptyMessageDelayed(Msg_Invalidate, Time_Invalidate);
 			}
 			
@@ -937,6 +938,8 @@ public class AndroidRulerLandscape extends MainActivity
 			{
 				SensorManager manager = (SensorManager) DistantRulerView.this.mContext.getSystemService(Context.SENSOR_SERVICE);
 				manager.registerListener(this, SensorManager.SENSOR_ORIENTATION | SensorManager.SENSOR_ACCELEROMETER | SensorManager.SENSOR_MAGNETIC_FIELD, SensorManager.SENSOR_DELAY_UI);
+				if (!hHandler.hasMessages(Msg_Invalidate))
+					hHandler.sendEmptyMessageDelayed(Msg_Invalidate, Time_Invalidate);
 				setOnTouchListener(new OnTouchListener() {
 					
 					@Override
@@ -949,11 +952,12 @@ public class AndroidRulerLandscape extends MainActivity
 			@Override
 			protected void onDetachedFromWindow() {
 				super.onDetachedFromWindow();
-				// Leaving the window unregisters the sensor listener. Steps two and three register
-				// it again when they attach the view.
+				// Leaving the window unregisters the sensor listener and stops the redraws. Steps
+				// two and three start both again when they attach the view.
 				DistantRulerView.this.removeAllViews();
 				SensorManager manager=(SensorManager) DistantRulerView.this.mContext.getSystemService(Context.SENSOR_SERVICE);
 				manager.unregisterListener(this);
+				hHandler.removeMessages(Msg_Invalidate);
 			}
 
 			@Override

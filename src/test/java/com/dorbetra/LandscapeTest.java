@@ -16,8 +16,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -116,6 +119,38 @@ public class LandscapeTest {
 		assertEquals(holder, shadowOf(c).getPreviewDisplay());
 		camera.surfaceDestroyed(holder);
 		assertTrue(shadowOf(c).isReleased());
+	}
+
+	private static boolean redrawing(View v) {
+		return ((Handler) ReflectionHelpers.getField(v, "hHandler")).hasMessages(1000);
+	}
+
+	@Test
+	public void menuKeyOnlyAsksToQuitAndRedrawsEndWithTheActivity() {
+		ActivityController<AndroidRulerLandscape> cross = Robolectric.buildActivity(AndroidRulerLandscape.class,
+				new Intent().setData(Uri.parse("custom:10"))).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(0);
+		View ruler = cross.get().mainLayout.getChildAt(0);
+		View decor = cross.get().getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle(0);
+		assertEquals(cross.get().getString(R.string.ExitAppInfo),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(cross.get().isFinishing());
+		assertTrue(redrawing(ruler));
+		cross.pause().stop().destroy();
+		assertFalse(redrawing(ruler));
+
+		ActivityController<AndroidRulerLandscape> distant = Robolectric.buildActivity(AndroidRulerLandscape.class,
+				new Intent().setData(Uri.parse("custom:8"))).setup();
+		ViewGroup dr = (ViewGroup) distant.get().mainLayout.getChildAt(0);
+		key(dr, 12); // OK on the stored height: step two
+		View sensor = dr.getChildAt(1);
+		assertTrue(redrawing(sensor));
+		distant.pause().stop().destroy();
+		assertFalse(redrawing(sensor));
 	}
 
 	/** A device whose Camera.open() finds no back-facing camera. */

@@ -29,8 +29,9 @@ public class CameraView extends SurfaceView {
 
 			// Tries the surface size as the preview size first. If the camera rejects it, falls
 			// back to the widest supported size. If that also fails, the preview starts with the
-			// parameters the camera already had.
+			// parameters the camera already had. A camera given back in surfaceCreated is skipped.
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+				if (mCamera == null) return;
 				Camera.Parameters parameters = mCamera.getParameters();
 				parameters.setPictureFormat(PixelFormat.JPEG);
 				parameters.set("portrait", "landspace");
@@ -93,8 +94,9 @@ public class CameraView extends SurfaceView {
 					preview = true;
 					bStop = false;
 				} catch (IOException e) { 
+					// Without a display there is no preview: the camera is given back.
+					mCamera.release(); 
 					mCamera = null; 
-					mCamera.startPreview(); 
 				} 
 			}
 

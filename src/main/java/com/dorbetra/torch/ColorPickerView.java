@@ -109,12 +109,14 @@ public class ColorPickerView extends View
 		// The bar size comes from Config.widthPixels. With 480 it is 340 wide and 160 tall.
 		canvas.drawRect(0, 0, Config.widthPixels*17/24,Config.widthPixels*8/24, mPaint);
         
-	    // The picked colour reaches the background view and Config only here, once per draw after
-	    // a touch sets the flag.
+	    // The picked colour reaches the background view, Config and the listener only here, once
+	    // per draw after a touch sets the flag.
 	    if(bIfColorChanged)
 	    {
 	    	mPaletteBackground.setBackgroundColor(mCenterPaint.getColor());
 	    	Config.setmColor(mCenterPaint.getColor());
+	    	if (mListener != null)
+	    		mListener.colorChanged(mCenterPaint.getColor());
 	    	bIfColorChanged = false;
 	    }
 	    

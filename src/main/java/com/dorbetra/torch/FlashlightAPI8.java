@@ -79,10 +79,14 @@ public class FlashlightAPI8 extends FlashlightAPI {
 		FunctionLog.D("closeCameraLight()");
 
 		// Flash off, then stop preview, then release. After release the Camera cannot be used, so
-		// the next enable opens it again.
+		// the next enable opens it again. It is released even when the first two fail.
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);// 设置为off
-		mFlashlight.setParameters(parameters);
-		mFlashlight.stopPreview();
+		try {
+			mFlashlight.setParameters(parameters);
+			mFlashlight.stopPreview();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mFlashlight.release(); // 资源释放。
 
 	}

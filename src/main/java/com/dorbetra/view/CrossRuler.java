@@ -60,8 +60,8 @@ public class CrossRuler extends ImageView implements SensorListener {
 	private int Time_Invalidate = 100;// 重绘时间间隔
 
 	/**
-	 * Each message posts the next one, so from construction on the view redraws about every 100
-	 * ms.
+	 * Each message posts the next one, so from construction until it leaves the window the view
+	 * redraws about every 100 ms.
 	 */
 	private Handler hHandler = new Handler() {
 		@Override
@@ -122,17 +122,18 @@ public class CrossRuler extends ImageView implements SensorListener {
 		this.devicehigh = devicehigh;
 
 		// With a 480 px width, startX is -120 and centerX is 360, so the pivot sits at screen x
-		// 240, on the green vertical line. startY puts the bitmap top on the horizontal line.
+		// 240, on the green vertical line. startY puts the bitmap top on the horizontal line; the
+		// pivot is the bitmap's middle.
 		startX = -devicewidth / 4;
 		startY = devicehigh / 2;
 
 		centerX = devicewidth * 3 / 4;
 
-		centerY = bmpHeight / 2;
-
 		bmpCrossRuler = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.levelline);
 		bmpHeight = bmpCrossRuler.getHeight();
+
+		centerY = bmpHeight / 2;
 
 		hHandler.sendEmptyMessageDelayed(Msg_Invalidate, Time_Invalidate);
 
@@ -176,6 +177,7 @@ public class CrossRuler extends ImageView implements SensorListener {
 		SensorManager sm = (SensorManager) mContext
 				.getSystemService(Context.SENSOR_SERVICE);
 		sm.unregisterListener(this);
+		hHandler.removeMessages(Msg_Invalidate);
 	}
 
 	@Override

@@ -281,6 +281,7 @@ public class LevelMachine extends View implements SensorListener {
 		SensorManager sm = (SensorManager) mContext
 				.getSystemService(Context.SENSOR_SERVICE);
 		sm.unregisterListener(this);
+		hHandler.removeMessages(Msg_Invalidate);
 	}
 
 	@Override

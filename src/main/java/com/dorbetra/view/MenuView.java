@@ -171,7 +171,7 @@ public class MenuView extends LinearLayout {
 					ivImage = new ImageView(this.getContext());
 					ivImage.setBackgroundResource(R.drawable.main_bottom);
 					AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
-							nWidth / 3 - nWidth / 2400, nhigh * 3 / 32,
+							nWidth / 3 - nWidth / 240, nhigh * 3 / 32,
 							nWidth * (i * 161) / 480, 0);
 					llButton.addView(ivImage, lp);
 				}

@@ -322,7 +322,8 @@ public class SettingView extends AbsoluteLayout
 	//+/-按钮事件监听
 	private View.OnTouchListener btnTouch = new View.OnTouchListener()
 	{
-		// One flag serves both the + and - repeat threads; the up event of either clears it.
+		// One flag serves both the + and - repeat threads; the up or cancel event of either
+		// clears it.
 		private boolean isAddBtnRunning;
 
 		@Override
@@ -385,6 +386,12 @@ public class SettingView extends AbsoluteLayout
 	                	isAddBtnRunning = false;
 	                    break; 
 	                } 
+	                case MotionEvent.ACTION_CANCEL: 
+	                {
+	                	// no click follows a cancelled press, so there is no step to offset
+	                	isAddBtnRunning = false;
+	                    break; 
+	                } 
 	            }
 			}
 			else if (v == subBtn)
@@ -431,6 +438,12 @@ public class SettingView extends AbsoluteLayout
 	                	World.ScreenSize = (World.ScreenSize*100+1)/100;
                 		SetButtonImage(subBtn, CurrItemPara[LayoutItem.SubBtn].mWidth, CurrItemPara[LayoutItem.SubBtn].mHeight, 
 	 	                		   R.drawable.subbutton);
+	                    break; 
+	                } 
+	                case MotionEvent.ACTION_CANCEL: 
+	                {
+	                	// no click follows a cancelled press, so there is no step to offset
+	                	isAddBtnRunning = false;
 	                    break; 
 	                } 
 	            }

@@ -1,6 +1,7 @@
 package com.dorbetra.magnifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.dorbetra.AndroidRulerLandscape;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -27,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The magnifier: camera frame in the lens, its factor, and the native NV21 decoder. */
@@ -82,6 +88,39 @@ public class MagnifierTest {
 		assertEquals("1.2X", layout.mTextRotate.getText());
 		assertEquals("1.4X", tap(4, 1));
 		assertEquals(1.4f, layout.mMagnifierView.getFactor(), 1e-5);
+	}
+
+	/** A camera whose preview display cannot be set. */
+	@Implements(Camera.class)
+	public static class NoDisplayCamera extends ShadowCamera {
+		static Camera last;
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		@Override
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			last = camera;
+			MagnifierTest.<RuntimeException>raise(new IOException("no surface"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void raise(Throwable t) throws E {
+		throw (E) t;
+	}
+
+	@Test
+	@Config(shadows = NoDisplayCamera.class)
+	public void cameraWithoutADisplayIsGivenBack() {
+		CameraView camera = (CameraView) layout.getChildAt(0);
+		SurfaceHolder holder = camera.getHolder();
+		for (SurfaceHolder.Callback c : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 800, 480);
+		}
+		assertTrue(shadowOf(NoDisplayCamera.last).isReleased());
+		assertNull(ReflectionHelpers.getField(camera, "mCamera"));
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.dorbetra.view;
 import static com.dorbetra.AndroidRulerTest.find;
 import static com.dorbetra.AndroidRulerTest.idle;
 import static com.dorbetra.AndroidRulerTest.installed;
+import static com.dorbetra.AndroidRulerTest.key;
 import static com.dorbetra.AndroidRulerTest.launch;
 import static com.dorbetra.AndroidRulerTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The measuring screens on a 480x800 screen: what they show for a touch or a sensor reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +146,8 @@ public class ToolsTest {
 	@Test
 	public void levelBubbleFollowsTheAccelerometerAndReadingsTheOrientation() {
 		installed(app, 400);
-		LevelMachine l = find(launch("custom:11"), LevelMachine.class).get(0);
+		AndroidRuler a = launch("custom:11");
+		LevelMachine l = find(a, LevelMachine.class).get(0);
 		l.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] { SensorManager.GRAVITY_EARTH / 2, 0, 8 });
 		l.onSensorChanged(SensorManager.SENSOR_ORIENTATION, new float[] { 0, 12.347f, -5.5f });
 		Frame f = null;
@@ -152,6 +158,11 @@ public class ToolsTest {
 		assertEquals(400, f.bitmaps.get(1)[1], 6);
 		assertTrue(f.texts.containsKey("12.34\u00b0"));
 		assertTrue(f.texts.containsKey("-5.5\u00b0"));
+		// back to the menu: the level leaves the window and stops redrawing
+		Handler redraw = ReflectionHelpers.getField(l, "hHandler");
+		assertTrue(redraw.hasMessages(1000));
+		key(a, KeyEvent.KEYCODE_BACK);
+		assertFalse(redraw.hasMessages(1000));
 	}
 
 	private static SettingView openCalibration(AndroidRuler a) {
@@ -199,6 +210,13 @@ public class ToolsTest {
 		assertEquals(held + 0.10, World.ScreenSize, 1e-9);
 		touchAt(s.getChildAt(1), MotionEvent.ACTION_MOVE, 1, 370);
 		assertEquals(held + 0.08, World.ScreenSize, 1e-9);
+		// a press that the system cancels stops repeating too
+		touch(s.getChildAt(2), MotionEvent.ACTION_DOWN);
+		touch(s.getChildAt(2), MotionEvent.ACTION_CANCEL);
+		Thread.sleep(1000);
+		double cancelled = World.ScreenSize;
+		Thread.sleep(900);
+		assertEquals(cancelled, World.ScreenSize, 0);
 	}
 
 	@Test
