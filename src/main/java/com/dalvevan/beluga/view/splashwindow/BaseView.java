@@ -1,6 +1,7 @@
 package com.dalvevan.beluga.view.splashwindow;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,8 +152,8 @@ public abstract class BaseView extends RelativeLayout {
 	 */
 	int[] getParentSize() {
 
-		// 2 : landscape, swap the sides
-		if (DroidHelper.getScreenOrientation(getContext()) == 2) {
+		// landscape: swap the sides
+		if (DroidHelper.getScreenOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
 
 			return new int[] { mScreenHeight, mScreenWidth };
 		}

@@ -64,7 +64,7 @@ public class CenterView extends BaseView {
 		if (null != mInAnimation) {
 
 			mInAnimation
-					.setAnimationListener(new CenterViewAnimationListener2(
+					.setAnimationListener(new CenterViewShowAnimationListener(
 							this));
 		}
 
@@ -98,7 +98,7 @@ public class CenterView extends BaseView {
 				/ mBaseContentBitmap.getWidth(), (float) parentSize[1]
 				/ mBaseContentBitmap.getHeight())),
 				new CenterViewClickListener(this),
-				new CenterViewClickListener2(this));
+				new CenterViewSkipClickListener(this));
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

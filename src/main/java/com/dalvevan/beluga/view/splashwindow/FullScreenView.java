@@ -1,6 +1,7 @@
 package com.dalvevan.beluga.view.splashwindow;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -309,16 +310,16 @@ public class FullScreenView extends BaseView {
 
 			try {
 
-				// Orientation 2 is landscape. There the stored width and height are swapped before
-				// they are compared with the bitmap.
+				// In landscape the stored width and height are swapped before they are compared
+				// with the bitmap.
 				int screenOrientation = DroidHelper
 						.getScreenOrientation(getContext());
 
 				int parentWidth = mScreenWidth;
 				int parentHeight = mScreenHeight;
 
-				// 2 : landscape, swap the sides
-				if (screenOrientation == 2) {
+				// landscape: swap the sides
+				if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 					parentWidth = mScreenHeight;
 					parentHeight = mScreenWidth;
@@ -553,9 +554,6 @@ public class FullScreenView extends BaseView {
 						RelativeLayout.LayoutParams.FILL_PARENT);
 
 				mContentView = mContentImageView;
-
-				mContentBitmap.getWidth();
-				mContentBitmap.getHeight();
 			}
 
 			mContentView.setOnClickListener(new FullScreenContentClickListener(

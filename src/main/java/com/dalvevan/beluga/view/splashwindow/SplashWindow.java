@@ -76,8 +76,8 @@ public class SplashWindow extends Dialog {
 		LogHelper.d(logTag, "refresh screen size ....");
 
 		// Fallback of 480 x 800, kept when the orientation is neither landscape nor portrait.
-		screenWidth = 480;
-		screenHeight = 800;
+		screenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+		screenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
 
 		final int orientation = DroidHelper.getScreenOrientation(getContext());
 

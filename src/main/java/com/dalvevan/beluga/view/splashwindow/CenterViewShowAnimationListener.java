@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * Runs when the show animation ends: tells the listener first, then schedules hiding unless
  * displayTime is -1.
  */
-final class CenterViewAnimationListener2 implements Animation.AnimationListener {
+final class CenterViewShowAnimationListener implements Animation.AnimationListener {
 	private CenterView centerView;
-	CenterViewAnimationListener2(CenterView centerView){
+	CenterViewShowAnimationListener(CenterView centerView){
 		this.centerView = centerView;
 	}
 	

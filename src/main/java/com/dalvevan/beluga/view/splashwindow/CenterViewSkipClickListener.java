@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards skip-button clicks to the content listener, if one is set.
  */
-final class CenterViewClickListener2 implements View.OnClickListener {
+final class CenterViewSkipClickListener implements View.OnClickListener {
 	private CenterView centerView;
-	CenterViewClickListener2(CenterView centerView){
+	CenterViewSkipClickListener(CenterView centerView){
 		this.centerView = centerView;
 	}
 	@Override
