@@ -29,7 +29,7 @@ final class PostTrackRunnable implements Runnable {
     @Override
     public final void run() {
         LogHelper.i(TrackMonitor.TAG, "[postTrack] is posting track : " + this.monitor.posting);
-        String postString;
+        String trackUrl;
         // Skips this run while an earlier one has set posting. The flag is cleared at the end of
         // each cycle, also when there was nothing to upload.
         if (this.monitor.posting) {
@@ -42,17 +42,17 @@ final class PostTrackRunnable implements Runnable {
             if (cursor == null) {
                 LogHelper.e(TrackMonitor.TAG, "cursor is null");
             } else {
-                ArrayList dbInfos = TrackMonitor.queryDbInfos(cursor);
+                ArrayList<DBInfo> dbInfos = TrackMonitor.queryDbInfos(cursor);
                 cursor.close();
                 // The URL is read on each upload, so setTrackUrl takes effect on the next one.
-                postString = ZTracker.getTrackUrl();
+                trackUrl = ZTracker.getTrackUrl();
                 DBInfo dbInfo = null;
                 Event event = null;
                 JSONArray array = new JSONArray();
                 try {
-                    Iterator it = dbInfos.iterator();
+                    Iterator<DBInfo> it = dbInfos.iterator();
                     while (it.hasNext()) {
-                        dbInfo = (DBInfo) it.next();
+                        dbInfo = it.next();
                         // Rows whose content parses to null are skipped but kept. Parsed events
                         // that are not available are deleted at once.
                         event = Event.parse(dbInfo.getContent());
@@ -79,7 +79,7 @@ final class PostTrackRunnable implements Runnable {
                                 "post self define track content : " + jsonObject.toString());
                         String content = jsonObject.toString();
                         // On failure the rows stay in the database for the next cycle.
-                        if (this.monitor.postToUrl(postString, content)) {
+                        if (this.monitor.postToUrl(trackUrl, content)) {
                             LogHelper.d(TrackMonitor.TAG, "post track content successed .");
                             // Deletes every fetched row, not only those placed in the body, so
                             // rows that failed to parse are removed too.

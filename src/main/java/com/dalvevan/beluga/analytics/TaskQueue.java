@@ -12,13 +12,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class TaskQueue {
 
 	volatile boolean running;
-	BlockingQueue tasks;
+	BlockingQueue<Runnable> tasks;
 	int startDelay;
 	private Thread worker;
 
 	public TaskQueue(int startDelay) {
 		running = false;
-		tasks = new LinkedBlockingQueue();
+		tasks = new LinkedBlockingQueue<Runnable>();
 		this.startDelay = startDelay;
 	}
 

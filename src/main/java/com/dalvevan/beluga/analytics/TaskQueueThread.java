@@ -31,7 +31,7 @@ final class TaskQueueThread extends Thread {
 				return;
 			}
 			try {
-				((Runnable) queue.tasks.take()).run();
+				queue.tasks.take().run();
 			} catch (InterruptedException e) {
 				Log.e("TaskQueue", e.getMessage());
 			} catch (RuntimeException e) {

@@ -12,21 +12,14 @@ import com.dalvevan.beluga.util.LogHelper;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.message.BasicHeader;
 
 /**
  * Stores events through the task queue and periodically uploads them. The send cycle runs on the
  * Handler created in start().
  */
 public class TrackMonitor {
-
-    static {
-        Header[] headers = { new BasicHeader("Connection", "Close"),
-                new BasicHeader("Content-Encoding", "gzip") };
-    }
 
     static final String TAG = "TrackMonitor";
     /**
@@ -48,8 +41,8 @@ public class TrackMonitor {
         posting = false;
     }
 
-    static ArrayList queryDbInfos(Cursor cursor) {
-        ArrayList dbInfos = null;
+    static ArrayList<DBInfo> queryDbInfos(Cursor cursor) {
+        ArrayList<DBInfo> dbInfos = null;
         String recordTime = null;
         DBInfo dbInfo = null;
         String id = null;
@@ -58,14 +51,14 @@ public class TrackMonitor {
 
         if (!TrackMonitor.columnsResolved) {
             TrackMonitor.columnsResolved = true;
-            TrackMonitor.idColumn = cursor.getColumnIndex("_id");
-            TrackMonitor.typeColumn = cursor.getColumnIndex("type");
-            TrackMonitor.contentColumn = cursor.getColumnIndex("content");
+            TrackMonitor.idColumn = cursor.getColumnIndex(DBInfo._ID);
+            TrackMonitor.typeColumn = cursor.getColumnIndex(DBInfo.TYPE);
+            TrackMonitor.contentColumn = cursor.getColumnIndex(DBInfo.CONTENT);
         }
         // Rewind to before the first row so the loop reads every row, whatever position the cursor
         // was left at.
         cursor.moveToPosition(-1);
-        dbInfos = new ArrayList();
+        dbInfos = new ArrayList<DBInfo>();
         while (cursor.moveToNext()) {
             id = cursor.getString(idColumn);
             type = cursor.getString(typeColumn);
@@ -88,8 +81,7 @@ public class TrackMonitor {
         boolean uploadResult = false;
         try {
             LogHelper.d(TAG, "post to url " + url);
-            HttpEntity entity = null;
-            entity = new ByteArrayEntity(postString.getBytes("UTF-8"));
+            HttpEntity entity = new ByteArrayEntity(postString.getBytes("UTF-8"));
             HttpRequester requester = new HttpRequester.Builder(url).Entity(entity).Method("POST")
                     .KeepAlive(false).build();
             HttpRequestResult result = requester.request();
@@ -101,7 +93,7 @@ public class TrackMonitor {
                 Result sResult = result.getResult();
                 LogHelper.d(TAG, "result status : " + sResult.getStatus());
                 LogHelper.d(TAG, "result data : " + sResult.getData());
-                if (responseCode == 200 && sResult.getStatus() == 0) {
+                if (responseCode == 200 && sResult.getStatus() == Result.OK) {
                     uploadResult = true;
                 }
             }

@@ -3,6 +3,7 @@ package com.dalvevan.beluga.analytics;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.dalvevan.beluga.analytics.model.DBInfo;
 import com.dalvevan.beluga.analytics.model.Event;
 import com.dalvevan.beluga.analytics.model.LocalParams;
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
@@ -38,7 +39,7 @@ public class ZTracker {
      * becomes 10000 and 60000 is kept.
      */
     public static int sInterval = 10000;
-    private static HashMap resumeTimes = new HashMap();
+    private static HashMap<String, Long> resumeTimes = new HashMap<String, Long>();
 
     public static synchronized String getTrackUrl() {
         return trackUrl;
@@ -80,7 +81,7 @@ public class ZTracker {
             // A duration is recorded only after onResume for the same class. The entry is kept, so
             // a second onPause measures from the same resume.
             if (resumeTimes.containsKey(key)) {
-                long startTime = ((Long) resumeTimes.get(key)).longValue();
+                long startTime = resumeTimes.get(key);
                 long pauseTime = System.currentTimeMillis();
                 LogHelper.d(TAG, "track use duration on pause ..");
                 LogHelper.d(TAG, "start time : " + startTime);
@@ -90,7 +91,7 @@ public class ZTracker {
                     // The duration is cast to int milliseconds and wraps above Integer.MAX_VALUE,
                     // about 24.8 days. Before init, getInstance throws and the catch logs it.
                     ZTracker.getInstance().recordEvent("__##BELUGA##__", "__##DURATION##__", key,
-                            (int) (pauseTime - startTime), "system");
+                            (int) (pauseTime - startTime), DBInfo.Type.SYSTEM);
                 } catch (Exception e) {
                     String error = "track system event duration exception : " + e.getMessage();
                     LogHelper.d(TAG, error);
@@ -105,7 +106,7 @@ public class ZTracker {
             LogHelper.d(TAG, "onResume ... ");
             String key = context.getClass().getName();
             long startTime = System.currentTimeMillis();
-            resumeTimes.put(key, Long.valueOf(startTime));
+            resumeTimes.put(key, startTime);
         }
     }
 
@@ -149,18 +150,18 @@ public class ZTracker {
             // The first session records ACTIVATE and stores the version code without an UPDATE.
             // Later sessions record UPDATE only when the version code has increased.
             if (!PreferencesHelper.isActivated(this.context)) {
-                recordEvent("__##BELUGA##__", "__##ACTIVATE##__", "ACTIVATE", 1, "system");
+                recordEvent("__##BELUGA##__", "__##ACTIVATE##__", "ACTIVATE", 1, DBInfo.Type.SYSTEM);
                 PreferencesHelper.setActivated(this.context);
                 PreferencesHelper.setLastVersion(this.context,
                         ApkUtil.getVersionCode(this.context));
             } else {
                 currentVersion = ApkUtil.getVersionCode(this.context);
                 if (currentVersion > PreferencesHelper.getLastVersion(this.context)) {
-                    recordEvent("__##BELUGA##__", "__##UPDATE##__", "UPDATE", 1, "system");
+                    recordEvent("__##BELUGA##__", "__##UPDATE##__", "UPDATE", 1, DBInfo.Type.SYSTEM);
                     PreferencesHelper.setLastVersion(this.context, currentVersion);
                 }
             }
-            recordEvent("__##BELUGA##__", "__##LAUNCH##__", "LAUNCH", 1, "system");
+            recordEvent("__##BELUGA##__", "__##LAUNCH##__", "LAUNCH", 1, DBInfo.Type.SYSTEM);
             Date now = new Date(currentTime);
             String date;
             if (now == null) {
@@ -174,7 +175,7 @@ public class ZTracker {
             // ACTIVE is recorded once per distinct date string, and only inside a new session.
             if (!date.equalsIgnoreCase(PreferencesHelper
                     .getLastActiveDate(this.context))) {
-                recordEvent("__##BELUGA##__", "__##ACTIVE##__", "ACTIVE", 1, "system");
+                recordEvent("__##BELUGA##__", "__##ACTIVE##__", "ACTIVE", 1, DBInfo.Type.SYSTEM);
                 PreferencesHelper.setLastActiveDate(this.context, date);
             }
         }
@@ -198,10 +199,10 @@ public class ZTracker {
             event.setTime(currentTimeMillis);
             if (event.available()) {
                 ContentValues values = new ContentValues();
-                values.put("_id", String.valueOf(event.hashCode()));
-                values.put("type", type);
-                values.put("content", event.asString());
-                values.put("recordtime", String.valueOf(currentTimeMillis));
+                values.put(DBInfo._ID, String.valueOf(event.hashCode()));
+                values.put(DBInfo.TYPE, type);
+                values.put(DBInfo.CONTENT, event.asString());
+                values.put(DBInfo.RECORD_TIME, String.valueOf(currentTimeMillis));
                 this.trackMonitor.put(type, values);
             }
         }
@@ -229,7 +230,7 @@ public class ZTracker {
 
     public void trackEvent(String category, String eventName, String eventLabel, int eventValue) {
         LogHelper.d(TAG, "track event :custom");
-        recordEvent(category, eventName, eventLabel, eventValue, "custom");
+        recordEvent(category, eventName, eventLabel, eventValue, DBInfo.Type.CUSTOM);
     }
 
 }

@@ -245,9 +245,8 @@ public class DroidHelper {
      *         or 1 when it cannot be determined
      */
     public final static int getNetworkType(final Context context) {
-        // 1 is ConnectivityManager.TYPE_WIFI, so a missing permission, no active network or any
-        // exception all report Wi-Fi.
-        int iNetworkType = 1;
+        // A missing permission, no active network or any exception all report Wi-Fi.
+        int iNetworkType = ConnectivityManager.TYPE_WIFI;
         try {
             if (context != null) {
                 PackageManager pm = context.getPackageManager();

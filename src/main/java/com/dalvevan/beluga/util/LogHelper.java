@@ -23,39 +23,39 @@ public class LogHelper {
      * Arguments are ignored, yet callers still build their message strings, such as the
      * concatenations in ApkUtil and DroidHelper.
      */
-    public static void d(String s) {
+    public static void d(String msg) {
         enabled = false;
     }
 
-    public static void d(String s, String s1) {
+    public static void d(String tag, String msg) {
         enabled = false;
     }
 
-    public static void e(String s) {
+    public static void e(String msg) {
         enabled = false;
     }
 
-    public static void e(String s, String s1) {
+    public static void e(String tag, String msg) {
         enabled = false;
     }
 
-    public static void i(String s) {
+    public static void i(String msg) {
         enabled = false;
     }
 
-    public static void i(String s, String s1) {
+    public static void i(String tag, String msg) {
         enabled = false;
     }
 
-    public static void v(String s, String s1) {
+    public static void v(String tag, String msg) {
         enabled = false;
     }
 
-    public static void w(String s) {
+    public static void w(String msg) {
         enabled = false;
     }
 
-    public static void w(String s, String s1) {
+    public static void w(String tag, String msg) {
         enabled = false;
     }
 }

@@ -152,18 +152,18 @@ public class PreferencesHelper {
 	/**
 	 * set continue session millis
 	 */
-	public static boolean setContinueSessionMillis(Context context, long seconds) {
+	public static boolean setContinueSessionMillis(Context context, long millis) {
 		boolean result = false;
 		if (context != null) {
 			// An out-of-range value is replaced by the default and still written. A true result
 			// therefore does not mean the given value was stored.
-			if (seconds < MIN_CONTINUE_SESSION_MILLIS || seconds > MAX_CONTINUE_SESSION_MILLIS) {
-				seconds = DEFAULT_CONTINUE_SESSION_MILLIS;
+			if (millis < MIN_CONTINUE_SESSION_MILLIS || millis > MAX_CONTINUE_SESSION_MILLIS) {
+				millis = DEFAULT_CONTINUE_SESSION_MILLIS;
 			}
 			SharedPreferences pref = getPreferences(context);
 			if (pref != null) {
 				Editor editor = pref.edit();
-				editor.putLong(KEY_CONTINUE_SESSION_MILLIS, seconds);
+				editor.putLong(KEY_CONTINUE_SESSION_MILLIS, millis);
 				// commit() writes synchronously, and each setter returns its result.
 				result = editor.commit();
 			}

@@ -18,7 +18,7 @@ import org.apache.http.params.HttpParams;
  */
 public class EasySSLSocketFactory implements LayeredSocketFactory {
 
-    private javax.net.ssl.SSLContext sslContext = null;
+    private SSLContext sslContext = null;
 
     public EasySSLSocketFactory() {
     }
@@ -27,9 +27,9 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
      * Null arguments make the TLS context use the platform default key managers, trust store and
      * random source.
      */
-    private static javax.net.ssl.SSLContext createSslContext() throws IOException {
+    private static SSLContext createSslContext() throws IOException {
         try {
-            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, null);
             return context;
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
     /**
      * Built lazily on the first socket, then reused.
      */
-    private javax.net.ssl.SSLContext getSslContext() throws IOException {
+    private SSLContext getSslContext() throws IOException {
         if (this.sslContext == null)
             this.sslContext = createSslContext();
         return this.sslContext;

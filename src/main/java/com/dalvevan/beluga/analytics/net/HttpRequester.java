@@ -151,7 +151,7 @@ public class HttpRequester {
     // GET unless there is an entity or POST was asked for
     HttpRequestBase httpRequest;
     // Any entity forces POST. A POST with no entity sends no body.
-    if (options.entity == null && !"POST".equals(options.body)) {
+    if (options.entity == null && !"POST".equals(options.method)) {
       httpRequest = new HttpGet(options.url);
     } else {
       HttpPost post = new HttpPost(options.url);
@@ -173,9 +173,8 @@ public class HttpRequester {
     }
 
     httpRequest.addHeader("Accept-Encoding", "gzip");
-    // The builder's KeepAlive flag is stored in cancelled. True sends Keep-Alive; false asks the
-    // server to close.
-    if (this.options.cancelled) {
+    // True sends Keep-Alive; false asks the server to close.
+    if (this.options.keepAlive) {
       httpRequest.setHeader("Connection", "Keep-Alive");
     } else {
       httpRequest.setHeader("Connection", "Close");
@@ -215,19 +214,16 @@ public class HttpRequester {
             return this;
         }
 
-        /**
-         * The flag lands in RequestData.cancelled, which request() reads as the keep-alive choice.
-         */
-        public Builder KeepAlive(boolean cancelled) {
-            this.options.cancelled = cancelled;
+        public Builder KeepAlive(boolean keepAlive) {
+            this.options.keepAlive = keepAlive;
             return this;
         }
 
         /**
-         * The method name is stored in body, and only "POST" changes anything.
+         * Only "POST" changes anything.
          */
         public Builder Method(String method) {
-            this.options.body = method;
+            this.options.method = method;
             return this;
         }
 

@@ -9,15 +9,15 @@ import org.apache.http.HttpEntity;
 final class RequestData {
 
 	/**
-	 * Starts false, so every newly built request begins as not cancelled.
+	 * Starts false, so every newly built request asks the server to close the connection.
 	 */
-	boolean cancelled = false;
+	boolean keepAlive = false;
 
 	String url;
 
 	Header[] headers;
 
-	String body;
+	String method;
 
 	HttpEntity entity;
 
