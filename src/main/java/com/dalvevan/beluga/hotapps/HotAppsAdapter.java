@@ -54,7 +54,7 @@ final class HotAppsAdapter extends BaseAdapter {
 			if (convertView == null) {
 				// The layout id is looked up by name at runtime. If it fails, the outer catch runs
 				// and null is returned.
-				result = LayoutInflater.from(activity).inflate(Integer.valueOf(ResourceUtil.findLayoutIdByName(this.activity, "hotapps_item")).intValue(), parent, false);
+				result = LayoutInflater.from(activity).inflate(ResourceUtil.findLayoutIdByName(this.activity, "hotapps_item"), parent, false);
 			} else {
 				result = convertView;
 			}
@@ -62,13 +62,12 @@ final class HotAppsAdapter extends BaseAdapter {
 			// Odd positions get a light grey background; even ones, perhaps recycled from an odd
 			// row, none.
 			if (position % 2 == 1) {
-				Color.parseColor("#F3F3F3");
 				result.setBackgroundColor(Color.parseColor("#F3F3F3"));
 			} else {
 				result.setBackgroundColor(Color.TRANSPARENT);
 			}
 
-			final HotAppsAdInfo info = (HotAppsAdInfo) HotAppsAdapter.this.activity.adInfos.get(position);
+			final HotAppsAdInfo info = (HotAppsAdInfo) this.activity.adInfos.get(position);
 
 			CachedImageView iconImage = (CachedImageView) result.findViewById(ResourceUtil.findViewIdByName(this.activity, "iv_icon"));
 			TextView titleText = (TextView) result.findViewById(ResourceUtil.findViewIdByName(this.activity, "tv_title"));
@@ -105,7 +104,7 @@ final class HotAppsAdapter extends BaseAdapter {
 			// The impression is sent while the key is absent from trackedPackages. A row redrawn
 			// before tracking succeeds dispatches again.
 			if (!this.activity.trackedPackages.containsKey(info.getPromotePackageName())) {
-				TrackerHelper.dispatchEvent(activity, info.getImpresseionUrl(), info.getPromotePackageName(), 4, 1,
+				TrackerHelper.dispatchEvent(activity, info.getImpresseionUrl(), info.getPromotePackageName(), 4, TrackerHelper.ACTION_IMPRESSTION,
 						new HotAppsTrackListener(this));
 				LogHelper.d(HotAppsActivity.TAG, "dispatch impression event . url : " + info.getImpresseionUrl() + " , packagename: " + info.getPromotePackageName());
 			}

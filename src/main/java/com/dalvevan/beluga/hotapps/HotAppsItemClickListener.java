@@ -51,7 +51,7 @@ final class HotAppsItemClickListener implements OnItemClickListener {
 			url = info.getClickUrl();
 			// Uses ad type 4, the same value the activity passes to AdManager.
 			Event event = new Event(info.getPromotePackageName(), 4);
-			event.action = 2;
+			event.action = TrackerHelper.ACTION_CLICK;
 			url = TrackerHelper.appendLocalParams(activity, url, event);
 
 		}

@@ -17,7 +17,7 @@ final class HotAppsTrackListener implements TrackThread.TrackStateListener {
 	}
 
 	@Override
-	public void onTrackSuccessed(String url, String responseContent, Event event) {
+	public void onTrackSuccessed(String url, String redirectUrl, Event event) {
 		LogHelper.d(HotAppsActivity.TAG, "track successed , url: " + url);
 		// Keyed by the event's package name. A failed track leaves the entry absent, so the
 		// adapter dispatches again on the next redraw.

@@ -220,7 +220,7 @@ public class ShowPushNotificationTask extends AsyncTask<Void, Void, Void> {
                     "show notification successed .");
 
             TrackerHelper.dispatchEvent(context, adInfo.getImpresseionUrl(),
-                    adInfo.getPromotePackageName(), 2, 1,
+                    adInfo.getPromotePackageName(), 2, TrackerHelper.ACTION_IMPRESSTION,
                     new EmptyTrackStateListener(this));
             LogHelper.i(TAG, "dispatch impression event . url : "
                     + adInfo.getImpresseionUrl()

@@ -36,7 +36,7 @@ final class SplashContentListener implements ContentListener {
             if (!AdManager.isTestMode()) {
                 String clickDispatchUrl = task.adInfo.getClickUrl(); 
                 Event event = new Event(task.context.getPackageName(), 1);
-                event.action = 2;
+                event.action = TrackerHelper.ACTION_CLICK;
                 TrackerHelper.appendLocalParams(task.context,
                         clickDispatchUrl, event);
                 // add tracking
@@ -44,7 +44,7 @@ final class SplashContentListener implements ContentListener {
                 TrackerHelper.addClickEvent(task.context, task.adInfo.getPromotePackageName(),1);
             }
             // The target URL is opened only from ClickTrackListener, after this dispatch succeeds.
-            TrackerHelper.dispatchEvent(task.context, task.adInfo.getClickUrl(), task.adInfo.getPromotePackageName(), 1, 2, new ClickTrackListener(
+            TrackerHelper.dispatchEvent(task.context, task.adInfo.getClickUrl(), task.adInfo.getPromotePackageName(), 1, TrackerHelper.ACTION_CLICK, new ClickTrackListener(
                     task));
         }
         ((BaseView) layoutView).hide();
@@ -107,7 +107,7 @@ final class SplashContentListener implements ContentListener {
         // The impression is tracked only when an ad is still attached to the task.
         if (task.adInfo != null) {
             TrackerHelper.dispatchEvent(task.context, task.adInfo.getImpresseionUrl(), task.adInfo.getPromotePackageName(), 1,
-                    1, new SplashTrackStateListener(this));
+                    TrackerHelper.ACTION_IMPRESSTION, new SplashTrackStateListener(this));
         }
     }
 

@@ -75,15 +75,15 @@ public class ApkUtil {
 	}
 
 	/**
-	 * With needToadChannel set, the channel name replaces the package name only when it is
+	 * With useChannelName set, the channel name replaces the package name only when it is
 	 * non-empty; a null context returns null.
 	 */
-	public static String getPackageName(final Context context, boolean needToadChannel) {
+	public static String getPackageName(final Context context, boolean useChannelName) {
 		if (context == null) {
 			return null;
 		}
 		String packageName = context.getPackageName();
-		if (needToadChannel) {
+		if (useChannelName) {
 			String _channelName = getChannelName(context);
 			if (!TextUtils.isEmpty(_channelName)) {
 				packageName = _channelName;

@@ -79,12 +79,11 @@ public class CachedImageView extends ImageView {
 		}
 		if (CacheFileHelper.isCacheFileExist(imagePath)) {
 			// Decoding is deferred to the view's message queue rather than done inside this call.
-			post(new ShowCachedImageTask(CachedImageView.this));
+			post(new ShowCachedImageTask(this));
 		} else {
 			File cacheFile = CacheFileHelper.getCacheFile(imagePath);
-			String downloadUrl = imagePath;
 			DownloadManager dm = DownloadManager.getInstance(getContext());
-			dm.appendDownloadLink(downloadUrl, false, cacheFile, false,
+			dm.appendDownloadLink(imagePath, false, cacheFile, false,
 					downloadListener);
 			dm.startDownloadService();
 		}

@@ -8,7 +8,7 @@ final class ThreadHttpBlockInterceptor implements HttpRequestInterceptor {
 	
 	@Override
     public final void process(HttpRequest httpRequest, HttpContext httpContext) {
-        if (HttpClient.threadBlocked.get() != null && (Boolean) HttpClient.threadBlocked.get()) {
+        if (HttpClient.threadBlocked.get() != null && HttpClient.threadBlocked.get()) {
             throw new RuntimeException("This thread forbids HTTP requests");
         }
     }

@@ -44,9 +44,9 @@ public abstract class WebServiceClient {
 
     private static final String TAG = WebServiceClient.class.getSimpleName();
 
-    private final Map responses = new HashMap<String, HttpResponse>();
+    private final Map<String, HttpResponse> responses = new HashMap<String, HttpResponse>();
 
-    private final Map clientConfigs = new HashMap<String, HttpClientConfig>();
+    private final Map<String, HttpClientConfig> clientConfigs = new HashMap<String, HttpClientConfig>();
 
     private String serverUrl;
 
@@ -175,7 +175,7 @@ public abstract class WebServiceClient {
     protected HttpClient createHttpClient(String url) {
         String userAgent = getDefaultUserAgent();
         boolean useDummySSL = isDummySSL();
-        HttpClientConfig clientConfig = (HttpClientConfig) clientConfigs.get(url);
+        HttpClientConfig clientConfig = clientConfigs.get(url);
         if (clientConfig != null && clientConfig.once) {
             clientConfigs.remove(url);
         }
@@ -189,7 +189,7 @@ public abstract class WebServiceClient {
 
     protected final HttpResponse forgetResponse(String url) {
         synchronized (responses) {
-            return (HttpResponse) responses.remove(url);
+            return responses.remove(url);
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class WebServiceClient {
 
     protected final HttpResponse peekResponse(String url) {
         synchronized (responses) {
-            return (HttpResponse) responses.get(url);
+            return responses.get(url);
         }
     }
 
