@@ -203,7 +203,7 @@ public class AndroidRuler extends MainActivity {
 	}
 
 	public void showMain() {
-		preferences = getSharedPreferences("AndroidRuler", 0);
+		preferences = getSharedPreferences("AndroidRuler", MODE_PRIVATE);
 		// The first-run flag defaults to true, so a fresh install asks for the screen size before
 		// showing any tool.
 		boolean isFirstTelent = preferences.getBoolean("isfirsttelent", true);
@@ -761,9 +761,9 @@ public class AndroidRuler extends MainActivity {
 		    AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		    int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		    if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-		        volume = (int) (volume +1);
+		        volume = volume + 1;
 		    else
-		        volume = (int) (volume - 1);
+		        volume = volume - 1;
 
 		    am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_VIBRATE);
 		    MediaPlayerAdapter.init(AndroidRuler.mContext);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -635,11 +636,11 @@ public class AndroidRulerLandscape extends MainActivity
 			AbsoluteLayout.LayoutParams alpResult=new AbsoluteLayout.LayoutParams(devicewidth, devicehigh, devicewidth*6/80, devicewidth*110/800);
 			addView(result, alpResult);
 			result3.setTextColor(0xFFbebebe);
-			result3.setGravity(0x03);
+			result3.setGravity(Gravity.LEFT);
 			result3.setText(mContext.getString(R.string.SurveyResult)+"\n");
 			AbsoluteLayout.LayoutParams alpResult2=new AbsoluteLayout.LayoutParams(devicewidth, devicehigh/3, devicewidth*3/80, devicewidth*20/800);
 			addView(result3, alpResult2);
-			result2.setGravity(0x05);
+			result2.setGravity(Gravity.RIGHT);
 			result2.setLineSpacing(0.0f, 1.3f);
 			result2.setTextColor(0xFF5FC207);
 			result2.setText(dHeight+"cm"+"\n"+
@@ -763,13 +764,13 @@ public class AndroidRulerLandscape extends MainActivity
 			dHeight=preferences.getFloat(HEIGHT, 175);
 			tvHeight.setText((int)dHeight+" ");
 			tvHeight.setTextColor(0xFFBEBEBE);
-			tvHeight.setGravity(0x05);
+			tvHeight.setGravity(Gravity.RIGHT);
 			AbsoluteLayout.LayoutParams alpHeight=new AbsoluteLayout.LayoutParams(devicewidth*200/800, devicehigh*100/480, devicewidth*20/800, devicehigh*30/480);
 			addView(tvHeight, alpHeight);
 			
 			tv.setTextColor(0xFF565656);
 			tv.setText("cm");
-			tv.setGravity(0x03);
+			tv.setGravity(Gravity.LEFT);
 			AbsoluteLayout.LayoutParams alpCM=new AbsoluteLayout.LayoutParams(devicehigh/3, devicehigh*100/480, devicewidth*215/800, devicehigh*30/480);
 			addView(tv,alpCM);
 			
@@ -801,8 +802,10 @@ public class AndroidRulerLandscape extends MainActivity
 				// views first keeps them from being added to a second parent.
 				removeAllViews();
 				setKeyDefault();
-				addView(ivKeyBk, new FrameLayout.LayoutParams(-1, -1));
-				addView(ivKeyNumber, new FrameLayout.LayoutParams(-1, -1));
+				addView(ivKeyBk, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+						FrameLayout.LayoutParams.FILL_PARENT));
+				addView(ivKeyNumber, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+						FrameLayout.LayoutParams.FILL_PARENT));
 			}
 			@Override
 			protected void onDetachedFromWindow()
@@ -824,7 +827,7 @@ public class AndroidRulerLandscape extends MainActivity
 				else
 				{
 					// digit drawables are consecutive resource ids
-					ivKeyNumber.setBackgroundResource(2130837602+number);
+					ivKeyNumber.setBackgroundResource(R.drawable.number0+number);
 				}
 			}
 			private void setKeyDown()
@@ -832,7 +835,7 @@ public class AndroidRulerLandscape extends MainActivity
 				if(number!=Key_Cancel&&number!=Key_OK)
 				{
 					// pressed digit drawables are consecutive resource ids
-					ivKeyNumber.setBackgroundResource(2130837612+number);
+					ivKeyNumber.setBackgroundResource(R.drawable.number_down_0+number);
 				}
 				else
 				{

@@ -131,7 +131,6 @@ public class ColorPickerView extends View
     public boolean onTouchEvent(MotionEvent event) {
     	mOnTouchColorPickerView.onTouch();
         float x = event.getX();
-        event.getY();
         
         // ACTION_DOWN has no break, so a plain tap already picks a colour like a move does.
         switch (event.getAction()) {

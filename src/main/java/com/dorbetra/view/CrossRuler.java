@@ -198,8 +198,7 @@ public class CrossRuler extends ImageView implements SensorListener {
 
 			double temp2 = Math.atan(y / x);
 
-			angle1 = (double) ((-temp2) * (double) 180)
-					/ (double) (double) Math.PI;
+			angle1 = -temp2 * 180 / Math.PI;
 
 		}
 

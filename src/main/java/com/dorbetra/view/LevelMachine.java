@@ -88,8 +88,8 @@ public class LevelMachine extends View implements SensorListener {
 
 		// The step is proportional to the remaining distance. With sideLen 480 and maxSpeed 10, a
 		// 240 px gap gives a 5 px step per frame.
-		speedX = (double) maxSpeed * (double) (destX - cx) / (double) sideLen;
-		speedY = (double) maxSpeed * (double) (destY - cy) / (double) sideLen;
+		speedX = maxSpeed * (destX - cx) / sideLen;
+		speedY = maxSpeed * (destY - cy) / sideLen;
 
 		// If the bubble is more than 5 px away but the step is under 1 px, the step is raised to
 		// minSpeed with the same sign. Within 5 px no minimum applies, so the bubble settles.

@@ -32,7 +32,7 @@ public class MenuView extends LinearLayout {
 
 	private MenuAction menuAction;
 
-	public MenuView(Context context, int w, int h, MenuAction menuActino) {
+	public MenuView(Context context, int w, int h, MenuAction menuAction) {
 		super(context);
 		this.nWidth = w;
 		this.nHeight = h;
@@ -50,7 +50,7 @@ public class MenuView extends LinearLayout {
 		for (int i = 3; i < 12; i++) {
 			int tempI = i - 3;
 			this.menuButton[i] = new Button(context);
-			this.menuButton[i].setBackgroundResource(2130837576 + tempI);
+			this.menuButton[i].setBackgroundResource(R.drawable.menu11 + tempI);
 		}
 
 		this.setOrientation(LinearLayout.VERTICAL);
@@ -59,7 +59,7 @@ public class MenuView extends LinearLayout {
 		menuClick.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
 		init();
-		this.menuAction = menuActino;
+		this.menuAction = menuAction;
 	}
 
 	protected void init() {
@@ -222,19 +222,19 @@ public class MenuView extends LinearLayout {
 	public void menuAction(int action, int id) {
 		if (id < 3) {
 			if (0 == action) {
-				this.menuButton[id].setBackgroundResource(2130837597 + id);
+				this.menuButton[id].setBackgroundResource(R.drawable.menu_down_1 + id);
 			} else {
-				this.menuButton[id].setBackgroundResource(2130837594 + id);
+				this.menuButton[id].setBackgroundResource(R.drawable.menu_1 + id);
 				nAction = id;
 				menuAction.onClickMenu(id);
 			}
 		} else {
 			if (0 == action) {
 				// Buttons 3 to 11 count from 0 against their own bases.
-				this.menuButton[id].setBackgroundResource(2130837585
+				this.menuButton[id].setBackgroundResource(R.drawable.menu21
 						+ id - 3);
 			} else {
-				this.menuButton[id].setBackgroundResource(2130837576
+				this.menuButton[id].setBackgroundResource(R.drawable.menu11
 						+ id - 3);
 				nAction = id;
 				menuAction.onClickMenu(id);

@@ -213,8 +213,8 @@ public class ProtractorView extends MainView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = (float) event.getX();
-		float y = (float) event.getY();
+		float x = event.getX();
+		float y = event.getY();
 
 		try {
 			switch (event.getAction()) {

@@ -127,15 +127,19 @@ public class SettingView extends AbsoluteLayout
 
 		//设置主界面的LAYOUT布局中各控件的位置
 		rlpAddBtn = new AbsoluteLayout.LayoutParams(
-				CurrItemPara[0].mWidth, CurrItemPara[0].mHeight, CurrItemPara[0].xPos, CurrItemPara[0].yPos);
+				CurrItemPara[LayoutItem.AddBtn].mWidth, CurrItemPara[LayoutItem.AddBtn].mHeight,
+				CurrItemPara[LayoutItem.AddBtn].xPos, CurrItemPara[LayoutItem.AddBtn].yPos);
 		rlpSubBtn = new AbsoluteLayout.LayoutParams(
-				CurrItemPara[1].mWidth, CurrItemPara[1].mHeight, CurrItemPara[1].xPos, CurrItemPara[1].yPos);
+				CurrItemPara[LayoutItem.SubBtn].mWidth, CurrItemPara[LayoutItem.SubBtn].mHeight,
+				CurrItemPara[LayoutItem.SubBtn].xPos, CurrItemPara[LayoutItem.SubBtn].yPos);
 		rlpScrollView = new AbsoluteLayout.LayoutParams(
-				CurrItemPara[2].mWidth, CurrItemPara[2].mHeight,  CurrItemPara[2].xPos, CurrItemPara[2].yPos );
+				CurrItemPara[LayoutItem.ScrollView].mWidth, CurrItemPara[LayoutItem.ScrollView].mHeight,
+				CurrItemPara[LayoutItem.ScrollView].xPos, CurrItemPara[LayoutItem.ScrollView].yPos );
 
 
 		rlpMyNumView = new AbsoluteLayout.LayoutParams(
-				CurrItemPara[5].mWidth,CurrItemPara[5].mHeight, CurrItemPara[5].xPos, CurrItemPara[5].yPos);
+				CurrItemPara[LayoutItem.MyNumView].mWidth, CurrItemPara[LayoutItem.MyNumView].mHeight,
+				CurrItemPara[LayoutItem.MyNumView].xPos, CurrItemPara[LayoutItem.MyNumView].yPos);
 
 		ibCancel = new ImageButton(mContext);
 		ibCancel.setBackgroundResource(R.drawable.cancel);
@@ -158,20 +162,20 @@ public class SettingView extends AbsoluteLayout
 	    AbsoluteLayout.LayoutParams ll= new AbsoluteLayout.LayoutParams(devicewidth, devicewidth*58/480, 0, devicehigh*710/800);
 
 		scrollView = new ImageButton(mContext);
-		SetButtonImage(scrollView, CurrItemPara[2].mWidth, CurrItemPara[2].mHeight, 
+		SetButtonImage(scrollView, CurrItemPara[LayoutItem.ScrollView].mWidth, CurrItemPara[LayoutItem.ScrollView].mHeight, 
 				 R.drawable.scrollview);
 		scrollView.setOnTouchListener(btnTouch);
 
 
 		//+按钮
 		addBtn = new ImageButton(mContext);
-		SetButtonImage(addBtn, CurrItemPara[0].mWidth, CurrItemPara[0].mHeight, 
+		SetButtonImage(addBtn, CurrItemPara[LayoutItem.AddBtn].mWidth, CurrItemPara[LayoutItem.AddBtn].mHeight, 
 				 R.drawable.addbutton);
 		addBtn.setOnTouchListener(btnTouch);		
 		
 		//-按钮
 		subBtn = new ImageButton(mContext);
-		SetButtonImage(subBtn, CurrItemPara[1].mWidth, CurrItemPara[1].mHeight, 
+		SetButtonImage(subBtn, CurrItemPara[LayoutItem.SubBtn].mWidth, CurrItemPara[LayoutItem.SubBtn].mHeight, 
 				 R.drawable.subbutton);
 		subBtn.setOnTouchListener(btnTouch);
 		
@@ -233,7 +237,7 @@ public class SettingView extends AbsoluteLayout
 		);
 
 		// Title centred over the full width, at half the number view's top.
-		AbsoluteLayout.LayoutParams alpTvScreen = new AbsoluteLayout.LayoutParams(devicewidth, CurrItemPara[5].mHeight, 0, CurrItemPara[5].yPos/2);
+		AbsoluteLayout.LayoutParams alpTvScreen = new AbsoluteLayout.LayoutParams(devicewidth, CurrItemPara[LayoutItem.MyNumView].mHeight, 0, CurrItemPara[LayoutItem.MyNumView].yPos/2);
 		TextView tvScreen = new TextView(mContext);
 		tvScreen.setGravity(Gravity.CENTER);
 		tvScreen.setText("Screen Size");
@@ -331,7 +335,6 @@ public class SettingView extends AbsoluteLayout
 		{
 			int eventaction = event.getAction();
 
-			int i = (int) event.getRawX();
 			int eventPointY = (int) event.getRawY();
 			
 			
@@ -459,7 +462,7 @@ public class SettingView extends AbsoluteLayout
 	                }
 	                case MotionEvent.ACTION_UP: 
 	                {    	                		                	
-	                    SharedPreferences sharedPreferences =mContext.getSharedPreferences("AndroidRuler", 0);
+	                    SharedPreferences sharedPreferences =mContext.getSharedPreferences("AndroidRuler", Context.MODE_PRIVATE);
 	                   
 						// commit() writes before finishBack runs. Rounded to hundredths: 4.02 (times
 						// 100 is 401.99999999999994) is stored as 402.
