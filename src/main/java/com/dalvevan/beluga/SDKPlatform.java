@@ -39,5 +39,5 @@ public class SDKPlatform {
     /**
      * Follows DEBUG, so it is false while DEBUG is false.
      */
-    public static final boolean sLOCAL = DEBUG ? true : false;
+    public static final boolean sLOCAL = DEBUG;
 }

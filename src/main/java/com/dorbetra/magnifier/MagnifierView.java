@@ -139,9 +139,9 @@ public class MagnifierView extends View {
 			canvas.clipPath(mPath);
 		} catch (Exception e) {
 			try {
-				// clipPath can throw on a hardware-accelerated canvas. 1 is LAYER_TYPE_SOFTWARE,
-				// so the retry draws in software.
-				setLayerType(1, null);
+				// clipPath can throw on a hardware-accelerated canvas, so the retry draws in
+				// software.
+				setLayerType(LAYER_TYPE_SOFTWARE, null);
 				canvas.clipPath(mPath);
 			} catch (Exception ee) {
 				ee.printStackTrace();

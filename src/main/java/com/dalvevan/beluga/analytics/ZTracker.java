@@ -169,8 +169,7 @@ public class ZTracker {
             } else {
                 // getYear is years since 1900 and getMonth is zero-based, with no padding, e.g.
                 // 124, 2 and 5 give "12425".
-                date = new StringBuffer().append(now.getYear()).append(now.getMonth())
-                        .append(now.getDate()).toString();
+                date = "" + now.getYear() + now.getMonth() + now.getDate();
             }
             // ACTIVE is recorded once per distinct date string, and only inside a new session.
             if (!date.equalsIgnoreCase(PreferencesHelper

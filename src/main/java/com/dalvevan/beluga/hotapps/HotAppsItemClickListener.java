@@ -23,9 +23,8 @@ final class HotAppsItemClickListener implements OnItemClickListener {
 		this.activity = activity;
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Ignores clicks past the end of the list, and clicks when there is no list.
 		if ((this.activity.adInfos == null) || (position > this.activity.adInfos.size() - 1)) {

@@ -308,7 +308,7 @@ public class DroidHelper {
         }
 
         // Format is width*height, e.g. "480*800" when isCountStatusBar is true.
-        return new StringBuilder(String.valueOf(width)).append("*").append(height).toString();
+        return width + "*" + height;
     }
 
     /**

@@ -277,7 +277,7 @@ public class HttpRequester {
     /**
      * Called after the caller's headers are added, before Accept-Encoding and Connection are set.
      */
-    public static interface InterceptRequest {
-        public abstract void intercept(HttpRequestBase request);
+    public interface InterceptRequest {
+        void intercept(HttpRequestBase request);
     }
 }
