@@ -143,7 +143,7 @@ public class AndroidRuler extends MainActivity {
 	       //设置回调
 			AdManager.setAdListener(new AdListener() {
 				@Override
-				public void syncSpecSuccessed(String arg0) {
+				public void syncSpecSuccessed(String message) {
 					// On a successful sync the splash and push display is posted to mHandler
 					// rather than run inside the callback.
 					mHandler.sendEmptyMessage(MSG_SHOW_BELUGA_ADS);
@@ -151,27 +151,27 @@ public class AndroidRuler extends MainActivity {
 				}
 
 				@Override
-				public void syncSpecFailed(String arg0) {
+				public void syncSpecFailed(String message) {
 					//请求失败的回调接口
 				}
 
 				@Override
-				public void syncAdInfoSuccessed(int arg0, String arg1) {
+				public void syncAdInfoSuccessed(int adType, String message) {
 					//广告同步成功的回调接口
 				}
 
 				@Override
-				public void syncAdInfoFailed(int arg0, String arg1) {
+				public void syncAdInfoFailed(int adType, String message) {
 					//广告同步失败的回调接口
 				}
 
 				@Override
-				public void showAdsSuccessed(int arg0, String arg1) {
+				public void showAdsSuccessed(int adType, String message) {
 					//用户配置显示完毕的回调接口
 				}
 
 				@Override
-				public void showAdsFailed(int arg0, String arg1) {
+				public void showAdsFailed(int adType, String message) {
 					//用户配置显示失败的回调接口
 				}
 			});

@@ -107,7 +107,7 @@ public class TrackMonitor {
     /**
      * The insert runs later on the worker thread, in the order puts arrive.
      */
-    public void put(String content, ContentValues values) {
+    public void put(String type, ContentValues values) {
         LogHelper.d(TAG, "put ...");
         DbInsertRunnable runnable = new DbInsertRunnable(this, values);
         taskQueue.put(runnable);
